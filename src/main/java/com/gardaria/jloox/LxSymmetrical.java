@@ -1,0 +1,15 @@
+package com.gardaria.jloox;
+
+//////////////////////////////////////////////////////////////////
+//
+// INTERFACE LxSymmetrical
+//
+///////////////////////////////////////////////////////////////////
+public  interface LxSymmetrical {
+
+    /**
+     * The two symmetry operations an element supports.
+     */
+    void flip();
+    void mirror();
+}

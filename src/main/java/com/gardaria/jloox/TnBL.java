@@ -1,0 +1,6 @@
+package com.gardaria.jloox;
+
+/**
+ * Empty class with no members.
+ */
+class TnBL {}
