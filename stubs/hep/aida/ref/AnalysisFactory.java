@@ -1,0 +1,15 @@
+package hep.aida.ref;
+
+import hep.aida.IAnalysisFactory;
+import hep.aida.IPlotterFactory;
+
+/**
+ * Stand-in for the AIDA reference analysis factory, which no registry here serves. It has no
+ * plotter of its own: subclasses give one.
+ */
+public abstract class AnalysisFactory implements IAnalysisFactory {
+
+	public abstract IPlotterFactory createPlotterFactory(String title);
+
+	public abstract IPlotterFactory createPlotterFactory();
+}
