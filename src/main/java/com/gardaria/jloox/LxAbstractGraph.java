@@ -1750,7 +1750,7 @@ public abstract class LxAbstractGraph
     }
   }
 
-  private final class Manager2 extends Manager implements ItemSelectable {
+  final class Manager2 extends Manager implements ItemSelectable {
     private final Storage _list, _locked_list;
     final ItemListeners _item_lstnrs, _locked_item_lstnrs;
     final LxAbstractGraph _g;

@@ -138,7 +138,7 @@ public abstract class LxAbstractRectangle extends LxVectorial implements Seriali
   }
 
   protected static void createInteractively(Class cls, LxAbstractView view) {
-    LxCreation create = new LxVectorial.RectangularCreation(cls,view);
+    LxElement.InteractiveCreation create = new LxVectorial.RectangularCreation(cls,view);
     view._createInteractively(create);
   }
 

@@ -829,7 +829,7 @@ public abstract class LxVectorial extends LxElement implements Serializable {
 		private MouseListener    _current_lstnr = null;
 		private MouseMotionListener _motion_lstnr  = null;
 
-		private LxAbstractView _view  = null;
+		LxAbstractView _view  = null;
 
 		public static int USE_SHIFT = 1;
 		public static int SQUARE = 2;
