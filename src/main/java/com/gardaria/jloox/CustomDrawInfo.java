@@ -29,7 +29,7 @@ class CustomDrawInfo implements Serializable
 		out.writeInt(_shapes.length);
 		for (int i = 0; i < _shapes.length; ++i)
 		{
-			out.writeObject(new BasePath(_shapes[i]));
+			out.writeObject((_shapes[i] != null) ? new BasePath(_shapes[i]) : null);
 		}	
 	}
 
@@ -42,7 +42,8 @@ class CustomDrawInfo implements Serializable
 
 		for (int i = 0; i < _shapes.length; ++i)
 		{
-			_shapes[i] = new GeneralPath((BasePath)in.readObject());
+			BasePath path = (BasePath)in.readObject();
+			_shapes[i] = (path != null) ? new GeneralPath(path) : null;
 		}
 	}
 

@@ -87,7 +87,7 @@ abstract class Listener implements Serializable
             Object event = feeder.getEvent(arg);
             feeder.fire(_first, event);
             if (feeder instanceof Feeder2)
-                ((Feeder2) feeder).releaseEvent(event, arg);
+                ((Feeder2) feeder).releaseEvent(arg, event);
             return;
         }
         if (_list == null) {
@@ -105,7 +105,7 @@ abstract class Listener implements Serializable
             feeder.fire(target, event);
         }
         if (feeder instanceof Feeder2)
-            ((Feeder2) feeder).releaseEvent(event, arg);
+            ((Feeder2) feeder).releaseEvent(arg, event);
     }
 
     interface Feeder 
@@ -116,7 +116,7 @@ abstract class Listener implements Serializable
 
     interface Feeder2 extends Feeder 
     {
-        void releaseEvent(Object event, Object arg);
+        void releaseEvent(Object arg, Object event);
     }
 
 }

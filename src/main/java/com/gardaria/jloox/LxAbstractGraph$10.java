@@ -13,30 +13,30 @@ class LxAbstractGraph$10 implements LxAppearanceListener {
    }
 
    public void componentLayerChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireLayerChanged((LxElement)e.getComponent(),
+    manager._g._appear_lstnrs.fireLayerChanged((LxElement)e.getComponent(),
                                           e._getOldLayers());
   }
 
   public void componentLocationChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireLocationChanged(e.getComponent(),
+    manager._g._appear_lstnrs.fireLocationChanged(e.getComponent(),
                                              e._getOldCenter());
   }
 
   public void componentShapeChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireShapeChanged(e.getComponent(),
+    manager._g._appear_lstnrs.fireShapeChanged(e.getComponent(),
                                           e._getOldBounds2D(),
                                           e._getOldStrokedBounds2D());
   }
 
   public void componentVisibilityChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireVisibilityChanged((LxElement)e.getComponent());
+    manager._g._appear_lstnrs.fireVisibilityChanged((LxElement)e.getComponent());
   }
 
   public void componentVisualChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireVisualChanged((LxElement)e.getComponent());
+    manager._g._appear_lstnrs.fireVisualChanged((LxElement)e.getComponent());
   }
 
    public void componentZoomableChanged (LxAppearanceEvent e) {
-    manager.graph._appear_lstnrs.fireZoomableChanged(e.getComponent());
+    manager._g._appear_lstnrs.fireZoomableChanged(e.getComponent());
   }
 }

@@ -28,10 +28,10 @@ public void itemStateChanged (ItemEvent e) {
   }
 
   // The selection actions are enabled only while something is selected.
-  manager.graph._actions.setSelectionEnabled(manager.graph._manager
+  manager._g._actions.setSelectionEnabled(manager._g._manager
                                 .getSelectionCount() > 0);
 
-  manager._item_lstnrs.fireStateChanged(manager.graph, c, sel);
+  manager._item_lstnrs.fireStateChanged(manager._g, c, sel);
 
   // Locked components stay out of the unlocked selection; the lock listener adds them later if
   // they are unlocked.
@@ -45,9 +45,9 @@ final void _updateUnlockedSelection (LxComponent c, boolean sel) {
   else
     manager._unselectUnlocked(c);
 
-  manager.graph._actions.setUnlockedSelectionEnabled(
+  manager._g._actions.setUnlockedSelectionEnabled(
                            manager.getUnlockedSelectionCount() > 0);
 
-  manager._locked_item_lstnrs.fireStateChanged(manager.graph, c, sel);
+  manager._locked_item_lstnrs.fireStateChanged(manager._g, c, sel);
 }
 }

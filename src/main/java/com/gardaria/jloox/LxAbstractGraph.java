@@ -1131,7 +1131,7 @@ public abstract class LxAbstractGraph
   public void setEncoding(String arg0) { _encoding = arg0 ; }
   public String getEncoding() { return _encoding; }
 
-  private final class Actions {
+  final class Actions {
     final Hashtable _hash = new Hashtable();
     private boolean allCreated = false;
     Actions() { }
@@ -2515,7 +2515,7 @@ public abstract class LxAbstractGraph
     }
   }
 
-  private static final class UngroupAction extends LxAbstractAction {
+  static final class UngroupAction extends LxAbstractAction {
     private final LxAbstractGraph _g;
     int _count;
     UngroupAction(LxAbstractGraph arg0) {

@@ -45,7 +45,7 @@ class LxAbstractLink$1 implements Runnable
 	    
 	// Modal dialog parented on the graph's first view, so setVisible below blocks until the dialog
 	// is hidden.
-	DialogFrame dlg = new DialogFrame (owner.link.getGraph().getView(0), title, true);
+	DialogFrame dlg = new DialogFrame (owner.owner.getGraph().getView(0), title, true);
 	
 	//Build the label controls
         final JLabel jlblHeadLeft = new JLabel (Resources.get ("label-dialogFrameLabelTextLabel", "Text"));
@@ -190,27 +190,27 @@ class LxAbstractLink$1 implements Runnable
         jlblColor.addActionListener (new LxAbstractLink$6(this, dlg));
 
 	//Initialize the dialog controls
-	jrbPoint1.setSelected (owner.link.getLabelPosition() == 0);
-	jrbCenter.setSelected (owner.link.getLabelPosition() == 1);
-	jrbPoint2.setSelected (owner.link.getLabelPosition() == 2);
+	jrbPoint1.setSelected (owner.owner.getLabelPosition() == 0);
+	jrbCenter.setSelected (owner.owner.getLabelPosition() == 1);
+	jrbPoint2.setSelected (owner.owner.getLabelPosition() == 2);
 	// Vertical codes run opposite to screen order: 2 selects Top and 0 selects Bottom.
-	jrbTop.setSelected (owner.link.getLabelVAlign() == 2);
-	jrbCenterV.setSelected (owner.link.getLabelVAlign() == 1);
-	jrbBottom.setSelected (owner.link.getLabelVAlign() == 0);
+	jrbTop.setSelected (owner.owner.getLabelVAlign() == 2);
+	jrbCenterV.setSelected (owner.owner.getLabelVAlign() == 1);
+	jrbBottom.setSelected (owner.owner.getLabelVAlign() == 0);
 	// Horizontal codes follow screen order: 0 Left, 1 Center, 2 Right.
-	jrbLeft.setSelected (owner.link.getLabelHAlign() == 0);
-	jrbCenterH.setSelected (owner.link.getLabelHAlign() == 1);
-	jrbRight.setSelected (owner.link.getLabelHAlign() == 2);
-	jtextOffsetX.setText("" + owner.link.getLabelOffsetX());
-	jtextOffsetY.setText("" + owner.link.getLabelOffsetY());
+	jrbLeft.setSelected (owner.owner.getLabelHAlign() == 0);
+	jrbCenterH.setSelected (owner.owner.getLabelHAlign() == 1);
+	jrbRight.setSelected (owner.owner.getLabelHAlign() == 2);
+	jtextOffsetX.setText("" + owner.owner.getLabelOffsetX());
+	jtextOffsetY.setText("" + owner.owner.getLabelOffsetY());
 	// A null label leaves the text field empty.
-	if (owner.link.getLabel() != null)
-	    jtextText.setText(owner.link.getLabel());
-	jtextSegment.setText("" + owner.link.getLabelSegment());
+	if (owner.owner.getLabel() != null)
+	    jtextText.setText(owner.owner.getLabel());
+	jtextSegment.setText("" + owner.owner.getLabelSegment());
 	// Follow link is checked only when the orientation code equals 1.
-	jcbFollow.setSelected (owner.link.getLabelOrientation() == 1);
-	jcbFit.setSelected (owner.link.isLabelFitToLink());
-	jcbVisible.setSelected(owner.link.isLabelVisible());
+	jcbFollow.setSelected (owner.owner.getLabelOrientation() == 1);
+	jcbFit.setSelected (owner.owner.isLabelFitToLink());
+	jcbVisible.setSelected(owner.owner.isLabelVisible());
 	
 	//Show the dialog
     	dlg.pack();

@@ -17,7 +17,7 @@ class LxAbstractLink$26 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        if(this.action._graph != null) {
+        if(this.action.g != null) {
             boolean customLink = this.action.testLink.isCustomLink();
             GeneralPath[] shapes = null;
             Paint[] linePaints = null;
@@ -29,7 +29,7 @@ class LxAbstractLink$26 implements ActionListener {
                 fillPaints = this.action.testLink.getCustomLinkFillPaint();
             }
 
-            Object[] selected = this.action._graph.getSelectedObjects();
+            Object[] selected = this.action.g.getSelectedObjects();
 
             for(int i = 0; i < selected.length; ++i) {
                 // Non-link selections such as components are skipped.

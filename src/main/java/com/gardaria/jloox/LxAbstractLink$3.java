@@ -56,78 +56,78 @@ class LxAbstractLink$3 implements ActionListener {
      */
     public void actionPerformed(ActionEvent event) {
         if(this.rbPosition1.isSelected()) {
-            this.outer.this$1.this$0.setLabelPosition((short)0);
+            this.outer.owner.owner.setLabelPosition((short)0);
         }
 
         if(this.rbPosition2.isSelected()) {
-            this.outer.this$1.this$0.setLabelPosition((short)1);
+            this.outer.owner.owner.setLabelPosition((short)1);
         }
 
         if(this.rbPosition3.isSelected()) {
-            this.outer.this$1.this$0.setLabelPosition((short)2);
+            this.outer.owner.owner.setLabelPosition((short)2);
         }
 
         // Vertical codes run opposite to the button order: top is 2, bottom is 0.
         if(this.rbTop.isSelected()) {
-            this.outer.this$1.this$0.setLabelVAlign((short)2);
+            this.outer.owner.owner.setLabelVAlign((short)2);
         }
 
         if(this.rbCenter.isSelected()) {
-            this.outer.this$1.this$0.setLabelVAlign((short)1);
+            this.outer.owner.owner.setLabelVAlign((short)1);
         }
 
         if(this.rbBottom.isSelected()) {
-            this.outer.this$1.this$0.setLabelVAlign((short)0);
+            this.outer.owner.owner.setLabelVAlign((short)0);
         }
 
         if(this.rbLeft.isSelected()) {
-            this.outer.this$1.this$0.setLabelHAlign((short)0);
+            this.outer.owner.owner.setLabelHAlign((short)0);
         }
 
         if(this.rbCenterH.isSelected()) {
-            this.outer.this$1.this$0.setLabelHAlign((short)1);
+            this.outer.owner.owner.setLabelHAlign((short)1);
         }
 
         if(this.rbRight.isSelected()) {
-            this.outer.this$1.this$0.setLabelHAlign((short)2);
+            this.outer.owner.owner.setLabelHAlign((short)2);
         }
 
         // A bad number only shows a message; the other fields are still applied and this offset
         // keeps its old value.
         try {
             double offsetY = Double.parseDouble(this.tfOffsetY.getText());
-            this.outer.this$1.this$0.setLabelOffsetY(offsetY);
+            this.outer.owner.owner.setLabelOffsetY(offsetY);
         } catch (NumberFormatException e) {
-            JOptionPane.showMessageDialog(this.outer.this$1.this$0.getGraph().getView(0), Resources.get("label-dialogErrorOffsetYNANLabel", "The vertical offset you have entered is not a correct number"));
+            JOptionPane.showMessageDialog(this.outer.owner.owner.getGraph().getView(0), Resources.get("label-dialogErrorOffsetYNANLabel", "The vertical offset you have entered is not a correct number"));
         }
 
         try {
             double offsetX = Double.parseDouble(this.tfOffsetX.getText());
-            this.outer.this$1.this$0.setLabelOffsetX(offsetX);
+            this.outer.owner.owner.setLabelOffsetX(offsetX);
         } catch (NumberFormatException e) {
-            JOptionPane.showMessageDialog(this.outer.this$1.this$0.getGraph().getView(0), Resources.get("label-dialogErrorOffsetXNANLabel", "The horizontal offset you have entered is not a correct number"));
+            JOptionPane.showMessageDialog(this.outer.owner.owner.getGraph().getView(0), Resources.get("label-dialogErrorOffsetXNANLabel", "The horizontal offset you have entered is not a correct number"));
         }
 
         // The text is applied as typed, even when empty.
-        this.outer.this$1.this$0.setLabel(this.tfText.getText());
+        this.outer.owner.owner.setLabel(this.tfText.getText());
 
         try {
             int segment = Integer.parseInt(this.tfSegment.getText());
-            this.outer.this$1.this$0.setLabelSegment(segment);
+            this.outer.owner.owner.setLabelSegment(segment);
         } catch (NumberFormatException e) {
-            JOptionPane.showMessageDialog(this.outer.this$1.this$0.getGraph().getView(0), Resources.get("label-dialogErrorSegmentNANLabel", "The segment index you have entered is not a correct number"));
+            JOptionPane.showMessageDialog(this.outer.owner.owner.getGraph().getView(0), Resources.get("label-dialogErrorSegmentNANLabel", "The segment index you have entered is not a correct number"));
         }
 
         // Checked means orientation 1, unchecked 0.
         if(this.cbOrientation.isSelected()) {
-            this.outer.this$1.this$0.setLabelOrientation((short)1);
+            this.outer.owner.owner.setLabelOrientation((short)1);
         } else {
-            this.outer.this$1.this$0.setLabelOrientation((short)0);
+            this.outer.owner.owner.setLabelOrientation((short)0);
         }
 
-        this.outer.this$1.this$0.setLabelFitToLink(this.cbFit.isSelected());
-        this.outer.this$1.this$0.setLabelVisible(this.cbVisible.isSelected());
+        this.outer.owner.owner.setLabelFitToLink(this.cbFit.isSelected());
+        this.outer.owner.owner.setLabelVisible(this.cbVisible.isSelected());
         // Runs after all setters so the label is rebuilt once from the final values.
-        this.outer.this$1.this$0.updateLabel();
+        this.outer.owner.owner.updateLabel();
     }
 }

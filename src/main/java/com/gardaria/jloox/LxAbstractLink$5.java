@@ -23,7 +23,7 @@ class LxAbstractLink$5 implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         // Whatever the chooser returns, including a cancel result, is passed to the setter
         // unchanged.
-        Font font = LxFontChooser.showDialog(this.labelDlg.getDialog(), this.outer.this$1.this$0.getLabelFont(), this.tfText.getText());
-        this.outer.this$1.this$0.setLabelFont(font);
+        Font font = LxFontChooser.showDialog(this.labelDlg.getDialog(), this.outer.owner.owner.getLabelFont(), this.tfText.getText());
+        this.outer.owner.owner.setLabelFont(font);
     }
 }

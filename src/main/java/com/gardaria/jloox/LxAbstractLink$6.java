@@ -20,7 +20,7 @@ class LxAbstractLink$6 implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         // JColorChooser returns null on cancel, and that null is passed on to the setter.
-        Color color = JColorChooser.showDialog(this.labelDlg.getDialog(), "Label color", this.outer.this$1.this$0.getLabelColor());
-        this.outer.this$1.this$0.setLabelColor(color);
+        Color color = JColorChooser.showDialog(this.labelDlg.getDialog(), "Label color", this.outer.owner.owner.getLabelColor());
+        this.outer.owner.owner.setLabelColor(color);
     }
 }

@@ -915,144 +915,11 @@ public class LxAbstractLink
     void createInteractively(final Class i,
                              final LxAbstractView v,
                              final int type) {
-        // Copy used by the anonymous creation class below.
+        // Copy handed to the creation class below.
         final Class    ii    =    i;
 
         v._createInteractively(
-            new LxVectorial.RectangularCreation(v, LxVectorial.RectangularCreation.NO_SQUARE) {
-            // x, y is the first click and x1, y1 the release point, both given by
-            // RectangularCreation.
-            protected LxVectorial _createObject(double x, double y, int c, int sel) {
-                // Link creation is based on handles instead of rubber band.
-                LxAbstractLink    l    =    (LxAbstractLink)
-                        LxObject .newInstance(ii, _getParent((LxHandle) null, (LxHandle)null), false);
-
-                //
-                // Retrieving linkable components for first click and second click.
-                //
-                LxZOrderList    sel1        =    _view .pickAll(
-                        l .getArrowOffset(new Point2D.Double(x, y)),
-                        c);
-                LxZOrderList    sel2        =    _view .pickAll(
-                        l .getArrowOffset(new Point2D.Double(x1, y1)),
-                        c);
-
-                // No link is made unless both the press and the release points hit something.
-                if ((sel1 == null)    ||    (sel2 == null))
-                    return    null;
-                
-                //
-                // Searching for the first handle.
-                //
-                int    cc    =    sel1 .size();
-                if (cc == 0)    return null;
-                
-                LxComponent    comp1    =    sel1 .get(0);
-                // When the picked component's group is selected, the deepest nested member under
-                // the click is used instead of the group itself.
-                if (comp1.getParent().getParent() != null && comp1.getParent().getParent().isSelected()) {
-                	int i = 1;
-                	int currentCompLevel = 1;
-                	
-                	// Select the most deeply nested component of the group.
-                	while (i < cc) {
-	                	LxContainer grParent = sel1.get(i).getParent();
-	                	if (!(grParent instanceof LxAbstractGroup)) break;
-                		int compLevel = 1;
-                		// compLevel counts the steps from the candidate up to comp1's parent;
-                		// candidates outside that group never qualify.
-                		while (grParent != null && !grParent.equals(comp1.getParent())) {
-                			grParent = grParent.getParent();
-                			compLevel++;
-                		}
-                		if (grParent != null && compLevel > currentCompLevel) {
-                			comp1 = sel1.get(i);
-                			currentCompLevel = compLevel;
-                		}
-                		i++;
-                	}
-                }
-                
-                LxHandle    h1    =    comp1.pickHandle(
-                        l .getArrowOffset(_view .toAbsolute(
-                        new Point2D.Double(x, y), c))
-                );
-                if (h1 == null)    return null;
-
-                //
-                // Searching for the second handle.
-                //
-                cc    =    sel2 .size();
-                if (cc == 0)    return null;
-
-                LxComponent    comp2    =    sel2 .get(0);
-                LxHandle    h2    =    null;
-                
-                // Inside a selected group, the release point must hit members of the same group;
-                // anything else cancels creation.
-                if (comp2.getParent().getParent() != null && comp2.getParent().getParent().isSelected()) {
-                	int i = 1;
-                	while (i < cc) {
-	            		LxContainer grParent = sel2.get(i).getParent();
-	                	if (!grParent.equals(comp2.getParent())) return null;
-	                	
-	                	if (!grParent.equals(comp2)) {
-	                		comp2 = sel2.get(i);
-	                		break;
-	                	} else {
-	                		i++;
-	                	}
-                	}
-                }
-                
-            	// Orthogonal creation ignores the exact release point and takes handle 0 or 2 of
-            	// the target, chosen by whether the drag was more horizontal or more vertical.
-            	if (type != ORTHOGONAL_CREATION) {
-                    h2 = comp2.pickHandle(
-                            l .getArrowOffset(_view .toAbsolute(
-                                    new Point2D.Double(x1, y1), c)));
-                }
-                else {
-                    if (Math.abs(x1 - x) > Math.abs(y1 - y))
-                        h2 = comp2 .getHandle(Lx.ALL_HANDLE_MASK, 0);
-                    else
-                        h2 = comp2 .getHandle(Lx.ALL_HANDLE_MASK, 2);
-                }
-                if (h2 == null)    return null;
-
-                // On the same graphic component pick only the filled handles
-                if (comp1 == comp2 && !comp1.getParent().equals(comp1)) {
-                	h1 = comp1.getHandle(Lx.ALL_HANDLE_MASK, 1);
-                	h2 = comp2.getHandle(Lx.ALL_HANDLE_MASK, 1);
-                }
-
-                //
-                // Don't create a link if both handles are already joined by one.
-                //
-                LxHandleListener[] ll1 = h1.getListeners();
-                LxHandleListener[] ll2 = h2.getListeners();
-
-                if ((ll1 != null)        &&    (ll2 != null)) {
-                	for (int i=0; i<ll1.length; i++) {
-                        if (ll1[i] instanceof LxAbstractLink) {
-                            for (int j=0; j<ll2.length; j++) {
-                                if (ll2[j] instanceof LxAbstractLink) {
-                                    if (ll1[i] == ll2[j])    return null;
-                                }
-                            }
-                        }
-                    }
-                }
-
-                // Handles are set after the type, so the first update already follows the chosen
-                // type.
-                l .setLinkType(type == NORMAL_CREATION ? LINK_NORMAL : LINK_ORTHOGONAL);
-                l .setHandles(h1, h2);
-
-                return    l;
-            }
-
-        });
+            new LxAbstractLink$9(v, type, ii, ii, v, LxVectorial.RectangularCreation.NO_SQUARE));
     }
 
     //
@@ -4006,7 +3873,7 @@ public class LxAbstractLink
     void paintCustomLink(Graphics2D    g) {
         // The first paint only creates the rectangle; later paints start from the link bounds.
         if (_customDrawInfo._customDrawBounds == null)
-            _customDrawInfo._customDrawBounds      =   new Rectangle2D.Double();
+            _customDrawInfo._customDrawBounds      =   new Rectangle2DDouble();
         else
             _customDrawInfo._customDrawBounds.setRect(getX(), getY(),
                                                   getWidth(), getHeight());
@@ -4399,7 +4266,7 @@ public class LxAbstractLink
 
     /**
      * The link customization dialog: a preview link shows a theme and its offsets before they are
-     * applied to the selected link.
+     * applied to the selected links.
      */
     static
 		final 
@@ -4569,11 +4436,7 @@ public class LxAbstractLink
 
         public
         void processAction(ActionEvent e) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    displayDialog();
-                }
-            });
+            SwingUtilities.invokeLater(new LxAbstractLink$15(this));
         }
 
         /**
@@ -4686,16 +4549,7 @@ public class LxAbstractLink
             
             ortho           .   setSelected(true);
             mainPanel2      .    add(ortho, BorderLayout.CENTER);
-            ortho.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    if (ortho.isSelected() == false)
-                        testLink .setLinkType(LxLink.LINK_NORMAL);
-                    else
-                        testLink .setLinkType(LxLink.LINK_ORTHOGONAL);
-
-                    testLink .fireVisualChanged();
-                }
-            });
+            ortho.addActionListener(new LxAbstractLink$16(this, view, ortho));
 
             final
             JPanel          panel    =    new JPanel();
@@ -4707,53 +4561,7 @@ public class LxAbstractLink
 
             panel           .    add(themeButton);
             
-            themeButton.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent    e) {
-                    JFileChooser fileChooser    =    new JFileChooser(
-                            _currentThemeDirectory);
-                    
-                    fileChooser.setDialogTitle(Resources.get(DIALOG_FILE_CHOOSER,
-                                                             "Select a theme file"));
-                    fileChooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
-                        public boolean accept(File f) {
-                            if (f.isDirectory()) {return true;}
-                            String s = f.getName();
-                            int i = s .lastIndexOf('.');
-                            if ((i > 0) && (i < s .length() -1)) {
-                                return s .substring(i+1) .toLowerCase() .equals("jlx");
-                            }
-                            return false;
-                        }
-                        public String getDescription() {
-                            return "*.jlx";
-                        }
-                    });
-                    
-                    // The file filter keeps directories and names ending in .jlx, in any letter
-                    // case.
-                    int        returnVal    =    fileChooser .showDialog(null, null);
-                    if (returnVal == JFileChooser .APPROVE_OPTION) {
-                        File    selectedFile    =
-                                fileChooser         .    getSelectedFile();
-                        // The folder is kept for the next chooser, for every link.
-                        _currentThemeDirectory      =
-                                selectedFile .getParentFile();
-
-                        try {
-                            InputStream is = new FileInputStream(selectedFile);
-                            // Loaded as a local theme, so previewing does not touch the shared
-                            // repository.
-                            testLink.setCustomLinkThemeFromJLX(is, false);
-                            is .close();
-                        }
-                        catch (Exception exc) {}
-                        // A failed load still marks a theme as loaded.
-                        testLink .fireVisualChanged();
-                        _themeLoaded = true;
-                    }
-                    enabled(_themeLoaded);
-                }
-            });
+            themeButton.addActionListener(new LxAbstractLink$17(this));
 
             AbstractButton removeThemeButton =
                     new JButton(Resources.get(DIALOG_FRAME_REMOVETHEME_BUTTON, "Remove theme"));
@@ -5066,39 +4874,7 @@ public class LxAbstractLink
                 ((JDialog) dialog.getDialog()) .getRootPane()
                                                .setDefaultButton(buttonOk);
             
-            buttonOk    .    addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    // Applies to the first selected object, if it is a link.
-                    LxComponent selection = g.getSelectedObject(0);
-            		LxAbstractLink l = null;
-                    if ((selection != null) && (selection instanceof LxAbstractLink)) {
-                        l    =    (LxAbstractLink)selection;
-                        // The selected link gets a shared theme built from the preview's shapes.
-                        if (_themeLoaded)
-                            l    .setCustomLinkTheme(testLink.getCustomLinkShapes(),
-                            	testLink.getCustomLinkLinePaint(),
-                                testLink.getCustomLinkFillPaint());
-                        else
-                            l    .releaseCustomLinkTheme();
-                        
-                        l.setCustomLink(_themeLoaded);
-
-                        // Offsets are copied after the theme, since the setters do nothing without
-                        // one.
-                        l    .setCustomLinkCornerOffsetX(testLink.getCustomLinkCornerOffsetX());
-                        l    .setCustomLinkCornerOffsetY(testLink.getCustomLinkCornerOffsetY());
-                        l    .setCustomLinkAttachmentOffsetX(testLink.getCustomLinkAttachmentOffsetX());
-                        l    .setCustomLinkAttachmentOffsetY(testLink.getCustomLinkAttachmentOffsetY());
-                        l    .setCustomLinkJointOffset(testLink.getCustomLinkJointOffset());
-
-                        l    .fireVisualChanged();                      
-                    }
-
-                    // Moves the link's ends again, as custom pieces change its bounds.
-                    if (l != null)
-                    	l    .fireComponentMoved((Point2D)l.getLocation().clone());
-                }
-            });
+            buttonOk    .    addActionListener(new LxAbstractLink$26(this));
             
             buttonUpdate    .    addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -5113,12 +4889,7 @@ public class LxAbstractLink
             });
 
             dialog.getDialog() .addComponentListener(
-            		new ComponentAdapter() {
-                public void componentResized(ComponentEvent e) {
-                    if (testLink != null)
-                        testLink .fireVisualChanged();
-            	}
-            });
+            		new LxAbstractLink$29(this));
             
             dialog.getContentPane() .add(mainPanel);
             dialog.pack();
@@ -5344,319 +5115,7 @@ public class LxAbstractLink
         }
 
         public void processAction(ActionEvent e) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    // Parented to the first view of the owner's graph, which must exist.
-                    final DialogFrame dialog    =    new DialogFrame(
-                            owner.getGraph().getView(0),
-                            Resources.get(DIALOG_TITLE, "Labels settings"),
-                            false);
-                    JPanel          mainPanel    =    new JPanel();
-                    mainPanel           .    setLayout(new GridBagLayout());
-
-                    //
-                    // Label text.
-                    //
-                    JPanel     textPanel    =    new JPanel();
-                    textPanel    .    setLayout(new FlowLayout());
-                    TitledBorder      textBorder    =
-                            BorderFactory.createTitledBorder(
-                                    Resources.get(DIALOG_FRAME_LABEL_TITLE, "Label"));
-                    textBorder .setBorder(BorderFactory.createEtchedBorder());
-                    textPanel      .    setBorder(textBorder);
-
-                    textPanel   .   add(new JLabel(Resources.get(DIALOG_FRAME_LABEL_TEXT, "Text")));
-                    // The field starts with the current label, or empty when there is none.
-                    final JTextField     pattern        =    new
-                            JTextField(owner.getLabel() != null ?
-                                     owner.getLabel() : "", 20);
-                    textPanel   .   add(pattern);
-
-                    mainPanel           .    add(textPanel,
-                            new GridBagConstraints(
-                                    0, 0, 2, 1, 0.0, 0.0,
-                                    GridBagConstraints .WEST,
-                                    GridBagConstraints .BOTH,
-                                    new Insets(0,0,0,0), 0, 0));
-
-                    //
-                    // Position.
-                    //
-                    JPanel    positionPanel     =   new JPanel();
-                    positionPanel     .    setLayout(new GridLayout(6, 1, 2, 2));
-                    TitledBorder titledBorder    =
-                            BorderFactory.createTitledBorder(
-                                    Resources.get(DIALOG_FRAME_POSITION_TITLE, "Position"));
-                    titledBorder.setBorder(BorderFactory.createEtchedBorder());
-                    positionPanel   .    setBorder(titledBorder);
-
-                    final AbstractButton   b    =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_POSITION_POINT1, "Point 1"));
-                    final AbstractButton   b2     =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_POSITION_CENTER, "Center"));
-                    final AbstractButton   b3     =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_POSITION_POINT2, "Point 2"));
-
-                    switch (owner.getLabelPosition()) {
-                        case    LABEL_POSITION_POINT1:
-                            b    .    setSelected(true);
-                            break;
-
-                        case    LABEL_POSITION_CENTER:
-                            b2    .    setSelected(true);
-                            break;
-
-                        case    LABEL_POSITION_POINT2:
-                            b3    .    setSelected(true);
-                            break;
-                    }
-
-                    ButtonGroup    bg    =    new ButtonGroup();
-                    bg    .    add(b);
-                    bg    .    add(b2);
-                    bg    .    add(b3);
-
-                    positionPanel    .    add(b);
-                    positionPanel    .    add(b2);
-                    positionPanel    .    add(b3);
-
-                    positionPanel    .    add(new JLabel(Resources.get(
-                            DIALOG_FRAME_POSITION_SEGMENT, "Labelled segment")));
-                    final JTextField    textSegment     =
-                            new JTextField(String.valueOf(owner.getLabelSegment()), 5);
-                    positionPanel     .    add(textSegment);
-
-                    final JCheckBox  visible    =   new JCheckBox(Resources.get(
-                            DIALOG_FRAME_POSITION_VISIBLE, "Visible"), owner.isLabelVisible());
-                    positionPanel              .    add(visible);
-
-                    mainPanel           .    add(positionPanel,
-                            new GridBagConstraints(
-                                    0, 1, 1, 1, 0.0, 0.0,
-                                    GridBagConstraints .CENTER,
-                                    GridBagConstraints .VERTICAL,
-                                    new Insets(0,0,0,0), 0, 0));
-
-                    //
-                    // Alignment.
-                    //
-                    JPanel    alignPanel    =   new JPanel();
-                    alignPanel     .    setLayout(new GridLayout(3, 4, 2, 2));
-                    TitledBorder   alignBorder    =   BorderFactory.createTitledBorder(
-                            Resources.get(DIALOG_FRAME_ALIGN_TITLE, "Alignment"));
-                    alignBorder .setBorder(BorderFactory.createEtchedBorder());
-                    alignPanel .    setBorder(alignBorder);
-
-                    final AbstractButton h10    =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_TOP, "Top"));
-                    final AbstractButton h11    =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_CENTERV, "Centered"));
-                    final AbstractButton h12    =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_BOTTOM, "Bottom"));
-                    final AbstractButton v10    =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_LEFT, "Left"));
-                    final AbstractButton v11     =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_CENTERH, "Centered"));
-                    final AbstractButton v12     =   new JRadioButton(Resources.get(
-                            DIALOG_FRAME_ALIGN_RIGHT, "Right"));
-
-                    switch (owner.getLabelVAlign()) {
-                        case    LABEL_VALIGN_TOP:
-                            h10    .    setSelected(true);
-                            break;
-
-                        case    LABEL_VALIGN_CENTER:
-                            h11   . setSelected(true);
-                            break;
-
-                        case    LABEL_VALIGN_BOTTOM:
-                            h12    .    setSelected(true);
-                            break;
-                    }
-
-                    switch (owner.getLabelHAlign()) {
-                        case    LABEL_HALIGN_LEFT:
-                            v10    .    setSelected(true);
-                            break;
-
-                        case    LABEL_HALIGN_CENTER:
-                            v11    .    setSelected(true);
-                            break;
-
-                        case    LABEL_HALIGN_RIGHT:
-                            v12    .    setSelected(true);
-                            break;
-                    }
-
-                    ButtonGroup   lg0    =    new ButtonGroup();
-                    lg0    .    add(h10);
-                    lg0    .    add(h11);
-                    lg0    .    add(h12);
-
-                    ButtonGroup    lg1    =    new ButtonGroup();
-                    lg1    .    add(v10);
-                    lg1    .    add(v11);
-                    lg1    .    add(v12);
-
-                    alignPanel    .    add(new JLabel(Resources.get(
-                            DIALOG_FRAME_ALIGN_VERTICAL, "Vertical")));
-                    alignPanel    .    add(h10);
-                    alignPanel    .    add(h11);
-                    alignPanel    .    add(h12);
-                    alignPanel    .    add(new JLabel(Resources.get(
-                            DIALOG_FRAME_ALIGN_HORIZONTAL, "Horizontal")));
-                    alignPanel    .    add(v10);
-                    alignPanel    .    add(v11);
-                    alignPanel    .    add(v12);
-
-                    final JTextField offsetX   =
-                            new JTextField(String.valueOf(owner .getLabelOffsetX()), 6);
-                    final JTextField offsetY   =
-                            new JTextField(String.valueOf(owner .getLabelOffsetY()), 6);
-                    alignPanel    .    add(new JLabel(Resources.get(
-                            DIALOG_FRAME_ALIGN_OFFSET, "Offsets")));
-                    alignPanel    .    add(offsetX);
-                    alignPanel    .    add(offsetY);
-                    alignPanel    .    add(new JLabel(""));
-
-                    mainPanel           .    add(alignPanel,
-                            new GridBagConstraints(
-                                    1, 1, 1, 1, 0.0, 0.0,
-                                    GridBagConstraints .CENTER,
-                                    GridBagConstraints .VERTICAL,
-                                    new Insets(0,0,0,0), 0, 0));
-
-                    //
-                    // Readability.
-                    //
-                    JPanel    adaptPanel    =    new JPanel();
-                    adaptPanel    .    setLayout(new GridLayout(3, 1, 5, 5));
-                    TitledBorder   adaptBorder    =   BorderFactory.createTitledBorder(
-                            Resources.get(DIALOG_FRAME_ADAPT_TITLE, "Label readability"));
-                    adaptBorder .setBorder(BorderFactory.createEtchedBorder());
-                    adaptPanel    .    setBorder(adaptBorder);
-
-                    final JCheckBox rotation    =   new JCheckBox(Resources.get(
-                            DIALOG_FRAME_ADAPT_ORIENTATION, "Orientation"),
-                            owner.getLabelOrientation() == LABEL_ORIENTATION_ROTATED);
-                    final JCheckBox readable    =   new JCheckBox(Resources.get(
-                            DIALOG_FRAME_ADAPT_READABLE, "Readability"),
-                            owner.isLabelAlwaysReadable());
-                    final JCheckBox fit    =   new JCheckBox(Resources.get(
-                            DIALOG_FRAME_ADAPT_FIT, "Fit to component"),
-                            owner.isLabelFitToLink());
-
-                    adaptPanel    .    add(rotation);
-                    adaptPanel    .    add(readable);
-                    adaptPanel    .    add(fit);
-
-                    mainPanel           .    add(adaptPanel,
-                            new GridBagConstraints(
-                                    0, 2, 2, 1, 0.0, 0.0,
-                                    GridBagConstraints .WEST,
-                                    GridBagConstraints .BOTH,
-                                    new Insets(0,0,0,0), 0, 0));
-
-                    //
-                    // Commands.
-                    //
-                    JPanel     buttonPanel    =    new JPanel();
-                    buttonPanel    .    setLayout(new FlowLayout());
-                    JButton         buttonOk    =
-                            new JButton(Resources .get(DIALOG_COMMAND_OK,
-                                                       "Apply"));
-                    buttonOk         .    setDefaultCapable(true);
-                    AbstractButton buttonCancel    =
-                            new JButton(Resources .get(DIALOG_COMMAND_CANCEL,
-                                                       "Cancel"));
-                    buttonPanel    .    add(buttonOk);
-                    buttonPanel    .    add(buttonCancel);
-
-                    mainPanel           .    add(buttonPanel,
-                            new GridBagConstraints(
-                                    0, 3, 2, 1, 0.0, 0.0,
-                                    GridBagConstraints .CENTER,
-                                    GridBagConstraints .NONE,
-                                    new Insets(0,0,0,0), 0, 0));
-
-                    if (dialog .    getDialog()    instanceof JDialog) {
-                        ((JDialog) dialog.getDialog()) .getRootPane()
-                                               .setDefaultButton(buttonOk);
-                    }
-
-                    buttonOk    .    addActionListener(new ActionListener() {
-                        public void actionPerformed(ActionEvent e) {
-                            // Values that can't be parsed keep their current setting.
-                            int    segment    =    owner     .getLabelSegment();
-                            double offX       =    owner     .getLabelOffsetX();
-                            double offY       =    owner     .getLabelOffsetY();
-                            try {
-                                segment = Integer.parseInt(textSegment.getText().trim());
-                            }
-                            catch (NumberFormatException nfe) {}
-                            try {
-                                offX = Double.parseDouble(offsetX.getText().trim());
-                            }
-                            catch (NumberFormatException nfe) {}
-                            try {
-                                offY = Double.parseDouble(offsetY.getText().trim());
-                            }
-                            catch (NumberFormatException nfe) {}
-
-                            // The text is set first; it creates the label settings the other
-                            // setters fill in.
-                            owner .setLabel(pattern .getText());
-
-                            if (b       .isSelected())
-                                owner .setLabelPosition(LABEL_POSITION_POINT1);
-                            else if (b2    .    isSelected())
-                                owner .setLabelPosition(LABEL_POSITION_CENTER);
-                            else if (b3    .    isSelected())
-                                owner .setLabelPosition(LABEL_POSITION_POINT2);
-
-                            if (h10   .   isSelected())
-                                owner .setLabelVAlign(LABEL_VALIGN_TOP);
-                            else if (h11   .   isSelected())
-                                owner .setLabelVAlign(LABEL_VALIGN_CENTER);
-                            else if (h12    .    isSelected())
-                                owner .setLabelVAlign(LABEL_VALIGN_BOTTOM);
-
-                            if (v10   .   isSelected())
-                                owner .setLabelHAlign(LABEL_HALIGN_LEFT);
-                            else if (v11   .   isSelected())
-                                owner .setLabelHAlign(LABEL_HALIGN_CENTER);
-                            else if (v12   .   isSelected())
-                                owner .setLabelHAlign(LABEL_HALIGN_RIGHT);
-
-                            // The segment is checked against the current path; out of range values
-                            // become 1.
-                            owner .setLabelSegment(segment);
-                            owner .setLabelOrientation(rotation.isSelected() ?
-                                    LABEL_ORIENTATION_ROTATED : LABEL_ORIENTATION_HORIZONTAL);
-                            owner .setLabelAlwaysReadable(readable .isSelected());
-                            owner .setLabelVisible(visible    .    isSelected());
-                            owner .setLabelFitToLink(fit    .    isSelected());
-                            owner .setLabelOffsetX(offX);
-                            owner .setLabelOffsetY(offY);
-
-                            // The layout is done once all settings are in place.
-                            owner .updateLabel();
-                            owner .fireVisualChanged();
-                            dialog .setVisible(false);
-                        }
-                    });
-                    buttonCancel    .    addActionListener(new ActionListener() {
-                        public void actionPerformed(ActionEvent e) {
-                            dialog            .    setVisible(false);
-                        }
-                    });
-
-                    dialog.getContentPane()  .    add(mainPanel);
-                    dialog.pack();
-                    dialog.center();
-                    dialog.setVisible(true);
-                }
-            });
+            SwingUtilities.invokeLater(new LxAbstractLink$1(this));
         }
     }
 

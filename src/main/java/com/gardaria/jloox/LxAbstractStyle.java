@@ -373,11 +373,8 @@ public abstract class LxAbstractStyle
     if (_layers.equals(layers))
       return;
     
-    LxLayers old_layers = null;
-    // The old layers are only captured when style events are on; otherwise the undo edit and event
-    // receive null.
-    if (createEvent && _undo_lstnrs != null && Lx.isStyleListenerActivated())
-      old_layers = (LxLayers)_layers.clone();
+    // The undo edit and the event both need the old layers.
+    LxLayers old_layers = (LxLayers)_layers.clone();
       
     // Copies bits into the existing object instead of replacing it, so references from _getLayers
     // stay current.

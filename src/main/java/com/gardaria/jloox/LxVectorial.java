@@ -262,10 +262,17 @@ public abstract class LxVectorial extends LxElement implements Serializable {
 	}
 
 	/**
-	* Returns the shapes of this element.
+	* Returns the shapes of this element: those of {@link #getShapeData}, in order.
 	* @undocumented
 	*/
-	public abstract Shape[] getShape();
+	public Shape[] getShape() {
+		ShapeData data[] = getShapeData();
+		Shape shapes[] = new Shape[data.length];
+
+		for (int i = 0; i < data.length; i ++) shapes[i] = data[i].shape;
+
+		return shapes;
+	}
 
 	/**
 	* Returns the {@linkplain com.gardaria.jloox.LxVectorial.ShapeData shapes and their paint} of this element.

@@ -519,7 +519,7 @@ class PrintDialog extends JDialog implements LxConstants {
 
                 // Move the view like the position of its bounding rectangle
                 // matches the top left corner of the drawing rectangle
-                g2.translate(-r.getX(), -r.getY());
+                g2.translate(-r.getX() * view.getZoomFactor(), -r.getY() * view.getZoomFactor());
 
                 // View's printing
                     try {
@@ -1156,7 +1156,7 @@ class PrintDialog extends JDialog implements LxConstants {
                 g2.clip(r);
                 g2.translate(r.getX(), r.getY());
                 g2.scale(view_scale, view_scale);
-                g2.translate(-view_r.getX(), -view_r.getY());
+                g2.translate(-view_r.getX() * view.getZoomFactor(), -view_r.getY() * view.getZoomFactor());
 
                 try {
                     Class.forName("com.gardaria.gis.jloox.LxGisLxView");

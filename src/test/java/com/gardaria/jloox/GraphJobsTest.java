@@ -1,0 +1,88 @@
+package com.gardaria.jloox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import java.awt.geom.Rectangle2D;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The library's first jobs: the LxGraph program starts, a graph is saved and read back, and a
+ * graph is exported to SVG.
+ */
+class GraphJobsTest {
+
+	@TempDir
+	Path dir;
+
+	private static LxGraph sample() {
+		LxGraph graph = new LxGraph();
+		LxRectangle box = new LxRectangle(graph, new Rectangle2D.Double(20, 20, 120, 60));
+		LxCircle circle = new LxCircle(graph, new Rectangle2D.Double(240, 120, 80, 80));
+		new LxText(graph, new Rectangle2D.Double(20, 160, 0, 0), "Hello");
+		graph.add(new LxLink(box.getHandle(0), circle.getHandle(0)));
+		return graph;
+	}
+
+	@Test
+	void programPrintsTheVersionAndWaitsOnItsDialog() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "com.gardaria.jloox.LxGraph")
+				.redirectErrorStream(true).start();
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			String line;
+			boolean version = false;
+			while (!version && (line = out.readLine()) != null)
+				version = line.startsWith("JLOOX version: 2.0.2");
+			assertTrue(version);
+			assertFalse(p.waitFor(3, TimeUnit.SECONDS), "the program ended instead of showing its dialog");
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+
+	@Test
+	void savedGraphReadsBackWithTheSameComponentsAndBounds() {
+		LxGraph graph = sample();
+		String file = dir.resolve("sample.jlx").toString();
+		assertTrue(graph.save(file));
+
+		LxGraph copy = new LxGraph();
+		copy.read(file);
+		assertEquals(graph.getComponentCount(), copy.getComponentCount());
+		for (int i = 0; i < graph.getComponentCount(); i++) {
+			LxComponent a = graph.getComponent(i), b = copy.getComponent(i);
+			assertEquals(a.getClass(), b.getClass());
+			assertEquals(a.getBounds2D(), b.getBounds2D());
+		}
+		assertEquals("Hello", ((LxText) copy.getComponent(2)).getText());
+
+		// The link read back still joins the rectangle and the circle: it follows a move.
+		LxComponent link = copy.getComponent(3);
+		Rectangle2D before = link.getBounds2D();
+		copy.getComponent(0).setLocation(0, 300);
+		assertFalse(before.equals(link.getBounds2D()));
+	}
+
+	@Test
+	void svgExportHoldsTheShapes() throws Exception {
+		Path file = dir.resolve("sample.svg");
+		new LxSVGGenerator().saveAsSVG(sample(), file.toString());
+		String svg = Files.readString(file);
+		assertTrue(svg.contains("<rect id=\"LxRectangle\" x=\"20\" y=\"20\" width=\"120\" height=\"60\""), svg);
+		assertTrue(svg.contains("<ellipse id=\"LxCircle\" cx=\"280\" cy=\"160\" rx=\"40\" ry=\"40\""), svg);
+		assertTrue(svg.contains(">Hello"), svg);
+		assertTrue(svg.contains("<path id=\"LxLink\""), svg);
+	}
+}
