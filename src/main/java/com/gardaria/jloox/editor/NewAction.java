@@ -116,12 +116,12 @@ class NewAction extends SaveAction implements Constants {
           Resources.get("save-as-graphTitle"),
           1,
           1);
-      // Answer 1 with force_change set discards the changes; otherwise answer 2 cancels, and
-      // answer 0 saves first.
+      // Answer 1 with force_change set discards the changes; otherwise answer 2 cancels, as does
+      // closing the prompt, and answer 0 saves first.
       if (_force_change && sret == 1)
         _graph.setModified(false);
       else {
-        if (sret == 2)
+        if (sret == 2 || sret < 0)
           return false;
         if (sret == 0) {
           // call save action
