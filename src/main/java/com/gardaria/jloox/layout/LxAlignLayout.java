@@ -599,8 +599,8 @@ public class LxAlignLayout
       positionBeginning = getY();
       size = getHeight();
     }
-    // positionDelta is the gap between neighbouring components. Half of it is also added once
-    // before the first component.
+    // positionDelta is the gap between neighbouring components. For the even methods half of it is
+    // also added once before the first component.
     double positionDelta;
     // Under EVEN_METHOD the sizes are ignored. For example, with width 300 and 3 components, delta
     // = 100, which puts the centers at x+50, x+150 and x+250. Under EVEN_USE_SIZE_METHOD, widths
@@ -611,6 +611,7 @@ public class LxAlignLayout
         || _alignAxisMethod == EVEN_USE_SIZE_METHOD) {
       // the room left by the components is shared evenly
       positionDelta = (size - height) / componentCount;
+      positionBeginning += 0.5 * positionDelta;
     }
     else {
       // For the fixed methods, height becomes the full span of components plus gaps. For example,
@@ -620,16 +621,13 @@ public class LxAlignLayout
     }
     // RIGHT_BOTTOM_METHOD and CENTER_METHOD shift the start so the span ends at, or is centred in,
     // the layout area. LEFT_TOP_METHOD keeps the start at the area's edge. For example, with size
-    // 300 and span 380, CENTER_METHOD starts at x-40 before the half-gap is added.
+    // 300 and span 380, CENTER_METHOD starts at x-40.
     if (_alignAxisMethod == RIGHT_BOTTOM_METHOD) {
       positionBeginning += size - height;
     }
     else if (_alignAxisMethod == CENTER_METHOD) {
       positionBeginning += 0.5 * (size - height);
     }
-    // This applies to every method, so the first component begins half a gap in from the computed
-    // start. With fixed spacing 100, that is 50.
-    positionBeginning += 0.5 * positionDelta;
 
     // Final copies are made so that the Runnable can still use these values if it runs later on
     // another thread.

@@ -221,8 +221,9 @@ public class LxSpringLayout extends LxLayoutManager {
             linkCons[i] = new LxSpringLinkConstraints(LxSaveUtils.readDouble(in));
         }
 
-        // add post processing to fixup node and link constraints
-        LxSaveUtils.addPostProcessing(new LxSaveUtils.PostProcessing() {
+        // add post processing to fixup node and link constraints, at the low priority of
+        // LxLayoutManager's own, which must first add the components back to this layout
+        LxSaveUtils.addPostProcessing(3, new LxSaveUtils.PostProcessing() {
                 private final LxSpringLayout layout = LxSpringLayout.this;
                 public void run() throws IOException {
                     LxAbstractGraph graph = layout.getGraph();

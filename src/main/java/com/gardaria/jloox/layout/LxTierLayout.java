@@ -1741,26 +1741,19 @@ public class LxTierLayout extends LxLayoutManager {
             this._layout = layout;
         }
         /**
-         * Gets the maximum width of the nodes in this tier
+         * Gets the maximum width of the nodes in this tier, along the tier (the node sizes are
+         * already turned to the orientation)
          * @returns a double
          */
         double getMaxWidth() {
-            if (_layout.getOrientation() == HORIZONTAL) {
-                return _maxWidth;
-            } else {
-                return _maxHeight;
-            }
+            return _maxWidth;
         }
         /**
-         * Gets the maximum height of the nodes in this tier
+         * Gets the maximum height of the nodes in this tier, across the tier
          * @returns a double
          */
         double getMaxHeight() {
-            if (_layout.getOrientation() == HORIZONTAL) {
-                return _maxHeight;
-            } else {
-                return _maxWidth;
-            }
+            return _maxHeight;
         }
         /**
          * Gets the node at a given index

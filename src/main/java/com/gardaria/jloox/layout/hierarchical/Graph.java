@@ -25,8 +25,6 @@ public class Graph {
     private final int _direction;
     /** Whether the links are made straight lines between their ends. */
     private final boolean _straightenPaths;
-    /** Whether the links are made of segments parallel to the axes, bent between the levels. */
-    private final boolean _orthogonalizePaths;
 
     /** The nodes: those of the components first, in their order, then the dummy nodes. */
     final Vector _nodes = new Vector();
@@ -34,9 +32,6 @@ public class Graph {
     final Vector _edges = new Vector();
     /** Number of component nodes at the head of _nodes. */
     int _componentCount;
-    /** Where each level starts and ends along y, filled by Hierarchical. */
-    double[] _levelTop = new double[0];
-    double[] _levelBottom = new double[0];
 
     /** A node: a component, or a dummy point that a link passes through on a level it crosses. */
     static final class Node {
@@ -81,12 +76,12 @@ public class Graph {
      * Creates the graph of a hierarchical layout.
      * @param direction the direction of the layout (LxHierarchicalLayout.TOP_TO_BOTTOM ...)
      * @param straightenPaths whether the links become straight lines
-     * @param orthogonalizePaths whether the links become paths parallel to the axes
+     * @param orthogonalizePaths paths parallel to the axes; the layout offers no such paths and
+     *                           always passes false
      */
     public Graph(int direction, boolean straightenPaths, boolean orthogonalizePaths) {
         _direction = direction;
         _straightenPaths = straightenPaths;
-        _orthogonalizePaths = orthogonalizePaths;
     }
 
     /** Whether the levels are stacked vertically. */
@@ -200,10 +195,10 @@ public class Graph {
      * direction, then lays out the links.<br>
      * The drawing is put in rect: centered in it for LxHierarchicalLayout.CENTER_ALIGNMENT, else
      * with its upper left corner hSpacing and vSpacing inside the upper left corner of rect.<br>
-     * Links become straight lines when the paths are straightened, paths parallel to the axes
-     * when they are orthogonalized; otherwise a link that crosses levels is bent at the places
-     * kept for it on those levels, and a link between two next levels is left as it is. The
-     * links of reversedEdges run against the layout, so their bends are taken in the other order.
+     * Links become straight lines when the paths are straightened; otherwise a link that crosses
+     * levels is bent at the places kept for it on those levels, and a link between two next
+     * levels is left as it is. The links of reversedEdges run against the layout, so their bends
+     * are taken in the other order.
      */
     public void adjustObjects(Rectangle2D rect, int alignment, double hSpacing, double vSpacing,
                               Vector reversedEdges) {
@@ -254,24 +249,7 @@ public class Graph {
 
             Vector points = new Vector();
             points.add(start);
-            if(_orthogonalizePaths) {
-                // From each level to the next: across the gap, then along it, then across again.
-                int startLevel = reversedEdges.contains(link) ? e._target._level : e._source._level;
-                int step = reversedEdges.contains(link) ? -1 : 1;
-                double x = toLayoutX(start, shiftX, shiftY);
-                for(int k = 0; k <= chain.size(); k++) {
-                    double nextX = (k < chain.size()) ? ((Node)chain.elementAt(k))._x : toLayoutX(end, shiftX, shiftY);
-                    int level = startLevel + k * step;
-                    int upper = Math.min(level, level + step);
-                    double middle = (_levelBottom[upper] + _levelTop[upper + 1]) / 2;
-                    if(x != nextX) {
-                        points.add(toGraph(x, middle, shiftX, shiftY));
-                        points.add(toGraph(nextX, middle, shiftX, shiftY));
-                    }
-                    x = nextX;
-                }
-            }
-            else if(!_straightenPaths) {
+            if(!_straightenPaths) {
                 if(chain.isEmpty())
                     continue;
                 for(int k = 0; k < chain.size(); k++) {
@@ -305,10 +283,5 @@ public class Graph {
         default:
             return new Point2D.Double(x + shiftX, y + shiftY);
         }
-    }
-
-    /** The coordinate along the levels, in the layout's frame, of a point of the graph. */
-    private double toLayoutX(Point2D p, double shiftX, double shiftY) {
-        return isVertical() ? p.getX() - shiftX : p.getY() - shiftY;
     }
 }

@@ -115,8 +115,6 @@ public class Hierarchical {
         place(levels);
 
         // Levels one after the other, each as thick as its thickest node.
-        graph._levelTop = new double[levelCount];
-        graph._levelBottom = new double[levelCount];
         double y = 0;
         for(int l = 0; l < levelCount; l++) {
             double thickness = 0;
@@ -124,8 +122,6 @@ public class Hierarchical {
                 thickness = Math.max(thickness, levels[l][i]._height);
             for(int i = 0; i < levels[l].length; i++)
                 levels[l][i]._y = y + thickness / 2;
-            graph._levelTop[l] = y;
-            graph._levelBottom[l] = y + thickness;
             y += thickness + _vSpacing;
         }
         return null;
