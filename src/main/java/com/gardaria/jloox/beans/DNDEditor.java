@@ -8,6 +8,6 @@ package com.gardaria.jloox.beans;
 public class DNDEditor extends IntegerTagEditor {
 
     public DNDEditor() {
-        super(new int[]{}, new String[]{"Always", "Editor mode", "Never", "Standard mode", "Silent mode"}, new String[]{"LxViewBean.DND_ALL_MODES", "LxViewBean.DND_EDITOR_MODE", "LxViewBean.DND_NO_MODES", "LxViewBean.DND_STANDARD_MODE", "LxViewBean.DND_SILENT_MODE"});
+        super(new int[]{7, 2, 0, 1, 4}, new String[]{"Always", "Editor mode", "Never", "Standard mode", "Silent mode"}, new String[]{"LxViewBean.DND_ALL_MODES", "LxViewBean.DND_EDITOR_MODE", "LxViewBean.DND_NO_MODES", "LxViewBean.DND_STANDARD_MODE", "LxViewBean.DND_SILENT_MODE"});
     }
 }
