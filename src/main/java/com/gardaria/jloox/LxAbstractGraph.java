@@ -48,6 +48,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
+import javax.swing.undo.UndoableEdit;
 
 /*
  * LxAbstractGraph is the basic underlying object for all views. It contains
@@ -1750,6 +1751,54 @@ public abstract class LxAbstractGraph
     }
   }
 
+  /**
+   * A group or an ungroup as one edit. Split puts the members back in the graph at their indexes
+   * (lowest first, so each index is right) and removes the group; join takes the members out of
+   * the graph into the same group again and puts the group back at its index.
+   */
+  private static final class GroupEdit extends LooxUndoableEdit {
+    private final LxAbstractGroup _group;
+    private final LxComponent[] _members;
+    private final int[] _indexes;
+    private final int _index;
+
+    GroupEdit(LxAbstractGraph graph, String name, boolean grouped, LxAbstractGroup group,
+              LxComponent[] members, int[] indexes, int index) {
+      super(graph, name, grouped);
+      _group = group;
+      _members = members;
+      _indexes = indexes;
+      _index = index;
+    }
+
+    void _undoEdit(boolean grouped) {
+      final LxAbstractGraph graph = (LxAbstractGraph)_getHost();
+      graph.startUndoEdit("throw me away");
+      try {
+        if (grouped) {
+          graph.remove(_group);
+          final boolean[] done = new boolean[_members.length];
+          for (int k=0;k<_members.length;k++) {
+            int m = -1;
+            for (int i=0;i<_members.length;i++)
+              if (!done[i] && (m < 0 || _indexes[i] < _indexes[m])) m = i;
+            done[m] = true;
+            _group.remove(_members[m]);
+            graph.add(_members[m], _indexes[m]);
+          }
+        } else {
+          for (int i=0;i<_members.length;i++) {
+            graph.remove(_members[i]);
+            _group.add(_members[i]);
+          }
+          graph.add(_group, _index);
+        }
+      } finally {
+        graph.cancelUndoEdit();
+      }
+    }
+  }
+
   final class Manager2 extends Manager implements ItemSelectable {
     private final Storage _list, _locked_list;
     final ItemListeners _item_lstnrs, _locked_item_lstnrs;
@@ -1905,29 +1954,22 @@ public abstract class LxAbstractGraph
         if (!(selection[i] instanceof LxAbstractLink))
         {hasGroupable=true;break;}
       if (!hasGroupable) return;
-      _g.startUndoEdit(_getActionName(GROUP_ACTION));
+      final int[] indexes = new int[n];
+      for (int i=0;i<n;i++) indexes[i] = getComponentIndex(selection[i]);
+      // The edits of the members moving into the group are thrown away: one GroupEdit records it.
+      _g.startUndoEdit("throw me away");
       g = new LxGroup();
-      final UndoableEditListener lstnr = new UndoableEditListener2() {
-        public void undoableEditHappened(UndoableEditEvent arg0) {
-          _g._current_edit.add(arg0.getEdit());
-        }
-      };
       try {
         if (selection.length > _g._selectingManyObjectsLimit) _g._selectingManyObjects = true;
-        for (int i=0;i<n;i++) {
-          final LxComponent obj = selection[i];
-          final boolean hasLst = _g._current_edit.getListenerCount() > 0;
-          if (hasLst) obj.addUndoableEditListener(lstnr);
-          g.add(obj);
-          if (hasLst) obj.removeUndoableEditListener(lstnr);
-        }
+        for (int i=0;i<n;i++) g.add(selection[i]);
         add(g);
         g.setSelected(true);
-        _g._selectingManyObjects = false;
-        _g.finishUndoEdit();
       } finally {
 		_g._selectingManyObjects = false;
+        _g.cancelUndoEdit();
       }
+      _g._current_edit.add(new GroupEdit(_g, _getActionName(GROUP_ACTION), true, g, selection,
+                                         indexes, getComponentIndex(g)));
     }
     public void lowerSelection() {
       final int n = getUnlockedSelectionCount();
@@ -2169,19 +2211,27 @@ public abstract class LxAbstractGraph
     public void ungroupSelection() {
       final int n = getUnlockedSelectionCount();
       if (n == 0) return;
-      _g.startUndoEdit(_getActionName(UNGROUP_ACTION));
+      final Vector edits = new Vector();
       try {
         final LxComponent[] selection = getUnlockedSelectedObjects();
-        LxComponent obj;
         _g._selectingManyObjects = true;
         for (int i=0;i<n;i++) {
-          obj = selection[i];
-          if (obj instanceof LxAbstractGroup) {
-            LxAbstractGroup g = (LxAbstractGroup)obj;
-            g.ungroup();
+          if (selection[i] instanceof LxAbstractGroup) {
+            final LxAbstractGroup g = (LxAbstractGroup)selection[i];
+            final int index = getComponentIndex(g);
+            final LxComponent[] members = g.getComponents();
+            _g.startUndoEdit("throw me away");
+            try { g.ungroup(); } finally { _g.cancelUndoEdit(); }
+            final int[] indexes = new int[members.length];
+            for (int k=0;k<members.length;k++) indexes[k] = getComponentIndex(members[k]);
+            edits.addElement(new GroupEdit(_g, _getActionName(UNGROUP_ACTION), false, g, members,
+                                           indexes, index));
           }
         }
       } finally { _g._selectingManyObjects = false; }
+      if (edits.isEmpty()) return;
+      _g.startUndoEdit(_getActionName(UNGROUP_ACTION));
+      for (int i=0;i<edits.size();i++) _g._current_edit.add((UndoableEdit)edits.elementAt(i));
       _g.finishUndoEdit();
     }
     public void unselect(LxComponent arg0) {

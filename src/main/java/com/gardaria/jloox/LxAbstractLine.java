@@ -176,11 +176,12 @@ public abstract class LxAbstractLine
 
     void _addHandle(LxHandle h, boolean main) {
 
-        // When the first handle arrives, an unused handle that does not resize is inserted ahead
-        // of it, so the caller's first handle is never at index 0.
+        // When the first handle arrives, an unused hidden handle that does not resize is inserted
+        // ahead of it, so the caller's first handle is never at index 0.
         if (this.getHandleCount() == 0) {
             LxHandle ignoredhandle = new LxHandle(new Point2DDouble());
             ignoredhandle.setResizes(false);
+            ignoredhandle.setVisible(false);
             super._addHandle(ignoredhandle, false);
         }
 

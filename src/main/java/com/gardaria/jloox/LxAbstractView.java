@@ -117,9 +117,7 @@ public abstract class LxAbstractView extends JComponent {
   private int _drop_mode = DND_EDITOR_MODE;
   private boolean _link_mode = false;
   private int _sel_distance = 2;
-  private double _grid = 0.0;
   private boolean _triple = false;
-  private boolean _anim_optimized = false;
   private final Vector _creation_lstnrs = new Vector();
   private final GraphListener _graph_lstnr = new GraphListener();
   private final MouseHandler _mouse_lstnr = new MouseHandler();
@@ -137,7 +135,6 @@ public abstract class LxAbstractView extends JComponent {
   private transient List _press_hits = null;
   private transient LxHandle _press_handle = null;
   private transient Point _press_point = null;
-  private transient Point2D _last_snapped = null;
   private transient Point _last_raw = null;
   private transient Rectangle _rubber = null;
   private transient boolean _undo_open = false;
@@ -373,17 +370,11 @@ public abstract class LxAbstractView extends JComponent {
 
   /**
    * Returns whether the animation and blinking steps of the graph repaint this view at once
-   * ({@link #paintImmediately()}) instead of waiting for the next repaint.
+   * ({@link #paintImmediately()}) instead of waiting for the next repaint: never, the view
+   * repaints as any Swing component.
    */
   public boolean isAnimationOptimized() {
-    return _anim_optimized;
-  }
-
-  /**
-   * Sets whether the animation and blinking steps repaint this view at once.
-   */
-  public void setAnimationOptimized(boolean optimized) {
-    _anim_optimized = optimized;
+    return false;
   }
 
   /**
@@ -391,13 +382,6 @@ public abstract class LxAbstractView extends JComponent {
    */
   public void paintImmediately() {
     paintImmediately(0, 0, getWidth(), getHeight());
-  }
-
-  /**
-   * Repaints the whole view, the graph included, on the next repaint.
-   */
-  public void refresh() {
-    _graphChanged();
   }
 
   /**
@@ -1016,40 +1000,11 @@ public abstract class LxAbstractView extends JComponent {
   }
 
   /**
-   * Returns the spacing, in graph units, of the magnetic grid; 0 when there is none.
-   */
-  public double getMagneticGridSize() {
-    return _grid;
-  }
-
-  /**
-   * Sets the spacing, in graph units, of the magnetic grid to which the mouse points are snapped
-   * while creating and moving components; 0 turns the grid off.
-   */
-  public void setMagneticGridSize(double size) {
-    if ( ! (size >= 0.0) || Double.isInfinite(size) ) {
-      throw new IllegalArgumentException("bad grid size: " + size);
-    }
-
-    _grid = size;
-  }
-
-  /**
-   * Returns the point, in view pixels, snapped to the magnetic grid when there is one, else a
-   * point with the same coordinates.
+   * Returns the point, in view pixels, snapped to the magnetic grid: this view has none, so the
+   * point is returned unchanged.
    */
   public Point2D applyMagneticGrid(Point2D point) {
-    double x = point.getX();
-    double y = point.getY();
-
-    if ( _grid > 0.0 ) {
-      double step = _grid * _zoom;
-
-      x = Math.round(x / step) * step;
-      y = Math.round(y / step) * step;
-    }
-
-    return new Point2DDouble(x, y);
+    return point;
   }
 
   //--------------------------------------------------------------------------
@@ -1180,7 +1135,6 @@ public abstract class LxAbstractView extends JComponent {
     _press_hits   = null;
     _press_handle = null;
     _press_point  = null;
-    _last_snapped = null;
     _last_raw     = null;
     _rubber       = null;
   }
@@ -1279,7 +1233,6 @@ public abstract class LxAbstractView extends JComponent {
 
       _press_point  = e.getPoint();
       _last_raw     = e.getPoint();
-      _last_snapped = applyMagneticGrid(e.getPoint());
 
       // a handle of the selection comes first
       if ( (_edit_mode == EDITOR_MODE) && SwingUtilities.isLeftMouseButton(e) && ! e.isPopupTrigger() ) {
@@ -1361,9 +1314,8 @@ public abstract class LxAbstractView extends JComponent {
         return;
       }
 
-      Point2D p  = applyMagneticGrid(e.getPoint());
-      double  dx = p.getX() - _last_snapped.getX();
-      double  dy = p.getY() - _last_snapped.getY();
+      double dx = e.getX() - _last_raw.x;
+      double dy = e.getY() - _last_raw.y;
 
       switch ( _action ) {
         case HANDLE_ACTION:
@@ -1381,7 +1333,7 @@ public abstract class LxAbstractView extends JComponent {
               _undo_open = true;
             }
 
-            _graph.dragSelection(p.getX() / _zoom, p.getY() / _zoom, dx / _zoom, dy / _zoom);
+            _graph.dragSelection(e.getX() / _zoom, e.getY() / _zoom, dx / _zoom, dy / _zoom);
           }
           break;
 
@@ -1396,20 +1348,16 @@ public abstract class LxAbstractView extends JComponent {
       }
 
       if ( _press_hits != null ) {
-        int rdx = e.getX() - _last_raw.x;
-        int rdy = e.getY() - _last_raw.y;
-
         for ( int i = _press_hits.size() - 1; i >= 0; -- i ) {
           Hit     hit = (Hit)_press_hits.get(i);
           Point2D q   = _local(hit, e.getX(), e.getY());
           double  z   = hit.top.isZoomable() ? _zoom : 1.0;
 
-          hit.comp._fireMouseDragged(e, q.getX(), q.getY(), rdx / z, rdy / z);
+          hit.comp._fireMouseDragged(e, q.getX(), q.getY(), dx / z, dy / z);
         }
       }
 
-      _last_snapped = p;
-      _last_raw     = e.getPoint();
+      _last_raw = e.getPoint();
     }
 
     public void mouseReleased(MouseEvent e) {
@@ -1646,9 +1594,8 @@ public abstract class LxAbstractView extends JComponent {
         return;
       }
 
-      Point2D p = applyMagneticGrid(e.getLocation());
-      double  x = p.getX() / _zoom;
-      double  y = p.getY() / _zoom;
+      double x = e.getLocation().getX() / _zoom;
+      double y = e.getLocation().getY() / _zoom;
 
       try {
         if ( _dnd_items != null ) {

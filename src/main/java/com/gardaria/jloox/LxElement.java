@@ -53,8 +53,7 @@ public abstract class LxElement extends LxComponent {
 
   /**
    * Creation mode that makes an element where the user clicks in the view. The clicked point is
-   * snapped to the magnetic grid of the view and turned into graph coordinates before
-   * {@link #create} is called.
+   * turned into graph coordinates before {@link #create} is called.
    */
   public abstract static class PointCreation extends MouseAdapter implements InteractiveCreation {
     private final LxAbstractView _view;
@@ -82,11 +81,10 @@ public abstract class LxElement extends LxComponent {
      * stops this creation mode.
      */
     public void mouseReleased(MouseEvent event) {
-      Point2D p    = _view.applyMagneticGrid(new Point2DDouble(event.getX(), event.getY()));
-      double  zoom = _view.getZoomFactor();
+      double zoom = _view.getZoomFactor();
 
       LxElement element = create(_view.getGraph(),
-                                 new Point2DDouble(p.getX() / zoom, p.getY() / zoom));
+                                 new Point2DDouble(event.getX() / zoom, event.getY() / zoom));
 
       _view._finishCreation(element);
     }

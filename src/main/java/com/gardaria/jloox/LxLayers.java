@@ -237,10 +237,10 @@ public final class LxLayers implements Cloneable, Serializable {
     int bits_count = 0;
     if (_bits == null) {
       long mask = _mask;
-      // A mask with bit 63 set is negative, so this loop counts nothing for it.
-      while (mask > 0) {
+      // Unsigned shift, so a mask with bit 63 set counts 64.
+      while (mask != 0) {
         bits_count += 1;
-        mask >>= 1;
+        mask >>>= 1;
       }
     } else {
       bits_count = _bits.length();
@@ -325,9 +325,7 @@ public final class LxLayers implements Cloneable, Serializable {
       if (value == true) {
         _mask |= _toMask(layerPosition);
       } else {
-        // Long.MAX_VALUE minus the bit clears that bit but also clears bit 63; clearing position 2
-        // from 0b111 gives 0b011.
-        _mask &= (Long.MAX_VALUE - _toMask(layerPosition));
+        _mask &= ~_toMask(layerPosition);
       }
     }
   }
