@@ -358,9 +358,10 @@ abstract public class LxAbstractDial extends LxAbstractValueDyno
       double _inc = getIncrement();
 
       // With a positive increment the value snaps to the nearest multiple, e.g. 7.3 with increment
-      // 2 becomes 8.
+      // 2 becomes 8, kept within the bounds: with maximum 10 and increment 4, 12 becomes 10.
       if (_inc > 0.0) {
-        return ((double)(int)Math.round(_result/_inc)*_inc);
+        return Math.min(Math.max((double)(int)Math.round(_result/_inc)*_inc,
+                                 _variable.getMinimum()), _variable.getMaximum());
       } else
         return _result;
     }

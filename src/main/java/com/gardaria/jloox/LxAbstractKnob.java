@@ -229,7 +229,9 @@ public abstract class LxAbstractKnob extends LxAbstractValueDyno
       double angval = angleToVal(deg);
       double idx = getIncrement();
       if (idx > 0) {
-        return (int) Math.round(angval / idx) * idx;
+        // Rounding may step past a bound (10 with increment 4 gives 12): the bound is kept.
+        return Math.min(Math.max((int) Math.round(angval / idx) * idx,
+                                 _variable.getMinimum()), _variable.getMaximum());
       }
       return angval;
     }

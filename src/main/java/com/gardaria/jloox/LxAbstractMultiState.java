@@ -322,6 +322,7 @@ public abstract class LxAbstractMultiState extends LxAbstractDyno implements
 						catch (Exception exception) {
 							_variable.set(_variable.getMinimum());
 						}
+						cancelUndoEdit();
 						return;
 					}
 				}
@@ -338,6 +339,7 @@ public abstract class LxAbstractMultiState extends LxAbstractDyno implements
 						catch (Exception exception) {
 							_variable.set(_variable.getMaximum());
 						}
+						cancelUndoEdit();
 						return;
 					}
 				}
@@ -357,6 +359,7 @@ public abstract class LxAbstractMultiState extends LxAbstractDyno implements
 								}
 								catch (Exception exception) {
 								}
+								cancelUndoEdit();
 								return;
 							}
 						}

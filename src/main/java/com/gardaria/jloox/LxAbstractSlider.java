@@ -508,8 +508,9 @@ public abstract class LxAbstractSlider extends LxAbstractValueDyno implements
 
             if (ratio > 0d) {
 
-                // Rounds to a multiple of the increment.
-                return ((int) Math.round(v / ratio)) * ratio;
+                // Rounds to a multiple of the increment, within the bounds: 10 with increment 4
+                // gives 12, so the maximum.
+                return Math.min(Math.max(((int) Math.round(v / ratio)) * ratio, min_val), max_val);
             } else {
                 return v;
             }
