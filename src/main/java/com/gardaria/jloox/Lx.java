@@ -88,7 +88,6 @@ public final class Lx {
     private static LxAbstractStyle _default_style = null;
     private static boolean _default_double_click = true;
     private static boolean _style_listener_activated = true;
-    private static ActionProcessor _action_processor = null;
 
     static {
         for (int i = 1; i < PATTERN_COUNT; ++i)
@@ -665,17 +664,11 @@ public final class Lx {
     }
 
     /**
-     * Returns the processor that actions call before and after they run, or null.
+     * Returns the processor that actions call before and after they run: none, since nothing in
+     * the program installs one.
      */
     public static ActionProcessor getActionProcessor() {
-        return _action_processor;
-    }
-
-    /**
-     * Installs the processor that actions call before and after they run; null removes it.
-     */
-    public static void setActionProcessor(ActionProcessor processor) {
-        _action_processor = processor;
+        return null;
     }
 
     // --------------------------------------------------------------------------------

@@ -27,10 +27,8 @@ import javax.swing.event.ChangeListener;
  * @see LxCircle
  */
 public abstract class LxAbstractCircle extends LxVectorial implements Serializable, LxShadowElement, LxSymmetrical {
-  static final String CLASS_NAME = "LxAbstractCircle";
-
-  public static final String PERFECT_CIRCLE_ACTION = "perfect-circle";
-  public static final String POLYGONIZE_CIRCLE_ACTION = "polygonize-circle";
+  private static final String PERFECT_CIRCLE_ACTION = "perfect-circle";
+  private static final String POLYGONIZE_CIRCLE_ACTION = "polygonize-circle";
 
   private static final String ANGLE_START_UNDO = "circle-angle-startUndo";
   private static final String ANGLE_EXTENT_UNDO = "circle-angle-extentUndo";

@@ -37,9 +37,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  * @see LxImage
  */
 public abstract class LxAbstractImage extends LxNonVectorial implements Serializable {
-  static final String CLASS_NAME = "LxAbstractImage";
-
-  public static final String TOGGLE_ANIMATION_ACTION = "toggle-image-animation";
+  private static final String TOGGLE_ANIMATION_ACTION = "toggle-image-animation";
 
   private static final String ANIMATED_UNDO = TOGGLE_ANIMATION_ACTION + "Undo";
 

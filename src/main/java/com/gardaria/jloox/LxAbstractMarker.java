@@ -18,23 +18,21 @@ import java.io.Serializable;
  * @see LxMarker
  */
 public abstract class LxAbstractMarker extends LxVectorial implements Serializable {
-  static final String CLASS_NAME = "LxAbstractMarker";
-
   /** A square. */
-  public static final int SQUARE_STYLE = 0;
+  private static final int SQUARE_STYLE = 0;
   /** A circle. */
-  public static final int CIRCLE_STYLE = 1;
+  private static final int CIRCLE_STYLE = 1;
   /** A triangle pointing up. */
-  public static final int TRIANGLE_STYLE = 2;
+  private static final int TRIANGLE_STYLE = 2;
   /** A cross made of the two diagonals. */
-  public static final int CROSS_STYLE = 3;
+  private static final int CROSS_STYLE = 3;
   /** A plus sign. */
-  public static final int PLUS_STYLE = 4;
+  private static final int PLUS_STYLE = 4;
   /** A diamond. */
-  public static final int DIAMOND_STYLE = 5;
+  private static final int DIAMOND_STYLE = 5;
 
   /** The width and height of a marker. */
-  public static final double MARKER_SIZE = 8;
+  private static final double MARKER_SIZE = 8;
 
   private static final String MARKER_STYLE_UNDO = "marker-styleUndo";
 

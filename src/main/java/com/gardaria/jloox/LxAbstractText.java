@@ -25,8 +25,6 @@ import java.io.Serializable;
  * @see LxText
  */
 public abstract class LxAbstractText extends LxNonVectorial implements Serializable {
-  static final String CLASS_NAME = "LxAbstractText";
-
   private static final String TEXT_UNDO = "text-textUndo";
   private static final String FONT_UNDO = "text-fontUndo";
 

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Dimension2D;
 import java.awt.geom.Point2D;
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -303,8 +304,13 @@ public class LxDXFReader {
 	void print(String text) {
 	}
 
+	/**
+	 * The end of the file throws, so a file cut short before its EOF ends the reading instead of
+	 * being read for ever.
+	 */
 	void readLine() throws IOException {
 		_line = _fileRead.readLine();
+		if(_line == null) throw new EOFException("end of DXF file");
 		if(_trigger) print(_line);
 		_no_line++;
 	}
@@ -651,9 +657,10 @@ public class LxDXFReader {
 	}
 
 	/**
-	 * Throws if no LTYPE table was read, since the table is then null.
+	 * Returns null when no LTYPE table was read.
 	 */
 	LineStyle findLineStyle(String styleName) {
+		if(_tableLineStyles == null) return null;
 		LineStyle retLStyle;
 		for(int i = 0; i < _tableLineStyles.size(); i++) {
 			retLStyle = (LineStyle)_tableLineStyles.get(i);

@@ -17,6 +17,12 @@ class ThemeRepository {
 	 * Shared CustomDrawInfo objects, each with a count of the links using it in _nbLinks.
 	 */
 	Vector _repository = null;
+
+	/**
+	 * The themes of the stream last read, by their index in it: the index that the links of that
+	 * stream saved.
+	 */
+	private final Vector _read = new Vector();
 	
 	public ThemeRepository() {
 		_repository = new Vector(10,10);
@@ -100,11 +106,13 @@ class ThemeRepository {
 
 	//--------------------------------------------------------------------------------
 	/**
-	 * Returns the reference of the theme at the given index in the vector.
+	 * Returns the theme saved at the given index in the stream last read, as held by the
+	 * repository. The repository may hold other themes before it, so the index is not its
+	 * position in the vector.
 	 * Throws ArrayIndexOutOfBoundsException if the index passed is out of bounds.
 	 */
 	public CustomDrawInfo getTheme(int index) {
-		return (CustomDrawInfo) _repository.get(index);
+		return (CustomDrawInfo) _read.get(index);
 	}
 
 	//--------------------------------------------------------------------------------
@@ -132,31 +140,37 @@ class ThemeRepository {
 		CustomDrawInfo customDrawInfo = null;
 		int howManyThemes = LxSaveUtils.readInt(inputStream);
 		int nbLinks;
+		_read.clear();
 		for (int i = 0; i < howManyThemes; i++) {
 			nbLinks = LxSaveUtils.readInt(inputStream);
 			customDrawInfo = CustomDrawInfo.readTheme(inputStream,version);
-			// Link counts are restored from the stream rather than rebuilt from the links.
-			customDrawInfo._nbLinks = nbLinks;
-			// A theme equal to one already held is dropped, and its saved link count with it.
-			if (!contains(customDrawInfo)) {
+			// Link counts are restored from the stream rather than rebuilt from the links. A
+			// theme equal to one already held is shared: the links read use the held one, which
+			// counts them too.
+			CustomDrawInfo held = find(customDrawInfo);
+			if (held == null) {
+				customDrawInfo._nbLinks = nbLinks;
 				_repository.add(customDrawInfo);
+				held = customDrawInfo;
+			} else {
+				held._nbLinks += nbLinks;
 			}
+			_read.add(held);
 		}
 	}
 
 	//--------------------------------------------------------------------------------
 	/**
-	 * Is the given custom draw info aleady in the theme repository ?
+	 * Returns the theme of the repository equal to the given one, or null.
 	 */
-	public boolean contains(CustomDrawInfo customDrawInfo) {
-		boolean contains = false;
+	private CustomDrawInfo find(CustomDrawInfo customDrawInfo) {
 		int howManyThemes = _repository.size();
 		for (int i = 0; i < howManyThemes; i++) {
-			if (customDrawInfo.equals(getTheme(i))) {
-				contains = true;
-				break;
+			CustomDrawInfo theme = (CustomDrawInfo) _repository.get(i);
+			if (customDrawInfo.equals(theme)) {
+				return theme;
 			}
 		}
-		return contains;
+		return null;
 	}
 }
