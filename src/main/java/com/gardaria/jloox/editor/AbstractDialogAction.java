@@ -402,7 +402,16 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
      * Returns the value entered, or NaN (after telling the user) when it is refused.
      */
     public double getValue() {
+      return getValue(Double.POSITIVE_INFINITY);
+    }
+
+    /**
+     * Returns the value entered, or NaN (after telling the user) when it is refused or greater
+     * than the given bound (e.g. an increment larger than the range it steps through).
+     */
+    double getValue(double max) {
       double value = _parse();
+      double upper = Math.min(_upperBound(), max);
       String problem = null;
       if (Double.isNaN(value))
         problem = _integer ? Resources.get("number-fieldIntegerError", "an integer is required.")
@@ -410,9 +419,9 @@ abstract class AbstractDialogAction extends LxAbstractAction implements Constant
       else if (value < _lowerBound())
         problem = Resources.get("number-fieldMinimumError", "the value must not be less than")
                   + " " + _format(_lowerBound());
-      else if (value > _upperBound())
+      else if (value > upper)
         problem = Resources.get("number-fieldMaximumError", "the value must not be greater than")
-                  + " " + _format(_upperBound());
+                  + " " + _format(upper);
       if (problem == null)
         return value;
 

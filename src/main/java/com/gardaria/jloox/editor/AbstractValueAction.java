@@ -129,7 +129,8 @@ abstract class AbstractValueAction extends AbstractDialogAction implements Const
   double _getMaxValue() { return _max.getValue(); }
   void _setMaxValue(double value) { _max.setValue(value); }
 
-  double _getIncrementValue() { return _increment.getValue(); }
+  /** The increment, refused when larger than the range (call after the minimum and maximum). */
+  double _getIncrementValue() { return _increment.getValue(_max.getValue() - _min.getValue()); }
   void _setIncrementValue(double value) { _increment.setValue(value); }
 
   double _getValue() { return _value.getValue(); }

@@ -399,8 +399,8 @@ final class AttachTrajAction extends AbstractDialogAction implements Constants
   final void _grabCleanUp ()
   {
     // Guards against a second cleanup, for example from both a mouse click and _close, which would
-    // otherwise touch a null _hidden.
-    if (_cursor == null)
+    // otherwise touch a null _hidden (_cursor stays set until the cursor is restored).
+    if (_cursor == null || _hidden == null)
       return;
 
     _view.removeMouseListener( _lstnr );

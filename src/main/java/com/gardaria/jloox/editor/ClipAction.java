@@ -160,8 +160,7 @@ final class ClipAction extends AbstractDialogAction implements Constants {
                                 _dialog.requestFocus();
                             }
                         };
-                    // The previous Escape action is stored here, but nothing in this class
-                    // restores it.
+                    // The previous Escape action is stored here; _grabCleanUp restores it.
                     _old_action = _view.getActionForKeyStroke(ESC_KEY);
                     // Escape ends the grab without choosing a clip and brings the dialog back.
                     _view.registerKeyboardAction(act, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -250,11 +249,14 @@ final class ClipAction extends AbstractDialogAction implements Constants {
      * Removes temporary entities added for grabbing
      */
     final void _grabCleanUp() {
-        // Returns right away when no grab is in progress, so closing the dialog without a grab is
-        // harmless.
-        if(_cursor == null)
+        // Returns right away when no grab is in progress (_cursor stays set until the cursor is
+        // restored, _hidden is cleared at once), so closing the dialog without a grab is harmless.
+        if(_cursor == null || _hidden == null)
             return;
         _view.removeMouseListener(_lstnr);
+        _view.unregisterKeyboardAction(ESC_KEY);
+        if(_old_action != null)
+            _view.registerKeyboardAction(_old_action, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
         // The cursor is restored 500 ms later and _cursor stays set until then, so the grab button
         // is ignored during that delay.
         Timer t = new Timer(500, new ActionListener() {

@@ -338,9 +338,9 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
       */
     final void _grabCleanUp()
     {
-        // A null _cursor means grab mode is not active, so this is also what makes repeated calls
-        // from the mouse listener, the escape key and _close harmless.
-        if (_cursor == null)
+        // A null _cursor or _hidden means grab mode is not active, so this is also what makes
+        // repeated calls from the mouse listener, the escape key and _close harmless.
+        if (_cursor == null || _hidden == null)
         {
             return;
         }
@@ -348,6 +348,9 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
         //  Cleanup and restore normal mode.
         //
         _view.removeMouseListener(_lstnr);
+        _view.unregisterKeyboardAction(ESC_KEY);
+        if (_old_action != null)
+            _view.registerKeyboardAction(_old_action, ESC_KEY, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //  Create a timer to restore the previous cursor after 500ms.
         //
@@ -358,7 +361,7 @@ final class ShareStyleAction extends AbstractDialogAction implements Constants
                 {
                     _view.setCursor(_cursor);
                     // Clearing _cursor only here, 500 ms after cleanup, keeps the grab button
-                    // blocked and makes a second cleanup a no-op until the old cursor is back.
+                    // blocked until the old cursor is back.
                     _cursor = null;
                 }
             });
