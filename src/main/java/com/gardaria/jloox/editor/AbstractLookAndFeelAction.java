@@ -28,7 +28,7 @@ abstract class AbstractLookAndFeelAction extends LxAbstractToggleAction implemen
    */
   private static final Map _all = new WeakHashMap();
 
-  final LxAbstractGraph _graph;
+  private final LxAbstractGraph _graph;
 
   /**
    * Creates an action.

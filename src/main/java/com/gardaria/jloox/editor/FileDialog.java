@@ -1,8 +1,12 @@
 package com.gardaria.jloox.editor;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -14,6 +18,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 class FileDialog extends JFileChooser implements Constants {
 
   private final boolean _open;
+
+  /** The look and feel that the chooser was last drawn in. */
+  private LookAndFeel _look = UIManager.getLookAndFeel();
 
   /**
    * Creates a chooser for opening graph files.
@@ -36,6 +43,22 @@ class FileDialog extends JFileChooser implements Constants {
       addChoosableFileFilter(new FileNameExtensionFilter(
           Resources.get("file-dialogSvgFilter", "SVG documents (*.svg)"), "svg"));
     setFileFilter(jlx);
+  }
+
+  /**
+   * Shows the chooser in the look and feel in use: the editor keeps its choosers between uses,
+   * and the look may have been switched meanwhile.
+   */
+  public int showDialog(Component parent, String approveButtonText) {
+    if (UIManager.getLookAndFeel() != _look) {
+      _look = UIManager.getLookAndFeel();
+      File file = getSelectedFile();
+      SwingUtilities.updateComponentTreeUI(this);
+      // The new look shows the file chosen beforehand only when told of it.
+      setSelectedFile(null);
+      setSelectedFile(file);
+    }
+    return super.showDialog(parent, approveButtonText);
   }
 
   /**

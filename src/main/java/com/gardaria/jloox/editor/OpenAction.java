@@ -3,6 +3,7 @@ package com.gardaria.jloox.editor;
 import com.gardaria.jloox.Lx;
 import com.gardaria.jloox.LxAbstractGraph;
 import com.gardaria.jloox.LxAbstractView;
+import com.gardaria.jloox.LxGraph;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -23,7 +24,7 @@ import javax.swing.JViewport;
 class OpenAction extends NewAction implements Constants {
 
   private static final String ACTION          = "open-graph";
-  protected static final String DIALOG_MSG    = "open-graphMessage";
+  private static final String DIALOG_MSG      = "open-graphMessage";
   private static final String READ_ERR        = "open-graphReadError";
   private static final String ERROR_TITLE     = "open-graphErrorTitle";
 
@@ -82,15 +83,20 @@ class OpenAction extends NewAction implements Constants {
     try {
       if (frame != null)
         frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      graph.startUndoEdit(Resources.get(ACTION + "Label", "open"));
-      try {
-        if (replace) {
-          graph.removeAll();
-          graph.setEncoding(Lx.getDefaultEncoding());
+      // In place of the drawing, the file is first read on its own: one that cannot be read
+      // leaves the drawing as it was.
+      error = replace ? new LxGraph().read(url) : null;
+      if (error == null) {
+        graph.startUndoEdit(Resources.get(ACTION + "Label", "open"));
+        try {
+          if (replace) {
+            graph.removeAll();
+            graph.setEncoding(Lx.getDefaultEncoding());
+          }
+          error = graph.read(url);
+        } finally {
+          graph.finishUndoEdit();
         }
-        error = graph.read(url);
-      } finally {
-        graph.finishUndoEdit();
       }
     } catch (Exception e) {
       error = e.toString();

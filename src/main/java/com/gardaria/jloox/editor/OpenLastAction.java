@@ -22,7 +22,7 @@ import javax.swing.JMenuItem;
 class OpenLastAction extends NewAction implements Constants {
 
   private static final String ACTION          = "open-last-graph";
-  protected static final String DIALOG_MSG    = "open-graphMessage";
+  private static final String DIALOG_MSG      = "open-graphMessage";
   private static final String MENU_STR        = "open-last-graphMenuLabel";
   private static final String KEY             = "recent-file-";
   private static final int    MAX_FILES       = 4;
@@ -71,15 +71,16 @@ class OpenLastAction extends NewAction implements Constants {
 
   //--------------------------------------------------------------------------
   /**
-   * Puts a file at the head of the recent files and updates the recent-file menus; null only
-   * updates them (the current file has changed).
+   * Puts a graph file (.jlx, .jlz) at the head of the recent files and updates the recent-file
+   * menus; another file (an SVG export), or null, only updates them (the current file has
+   * changed).
    *
    * @param url The file just opened or saved, or null.
    */
   static void _registerFile(URL url) {
-    if (url != null) {
+    String name = (url == null) ? "" : url.toString();
+    if (name.toLowerCase().endsWith(".jlx") || name.toLowerCase().endsWith(".jlz")) {
       Vector files = _getFiles();
-      String name = url.toString();
       files.remove(name);
       files.insertElementAt(name, 0);
       try {

@@ -79,8 +79,8 @@ class SaveAsAction extends LxAbstractAction implements Constants {
         if (selectedFile.exists()) {
             String message = Resources.get("save-as-graphOverwriteMessage");
             String title = Resources.get("save-as-graphTitle");
-            // Choosing the second option in the confirmation dialog cancels the save.
-            if (DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, 0, 3) == 1) {
+            // Only the first option (yes) replaces the file; no, or closing the prompt, cancels the save.
+            if (DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, 0, 3) != 0) {
                 return;
             }
             if (!selectedFile.canWrite()) {
@@ -232,9 +232,8 @@ class SaveAsAction extends LxAbstractAction implements Constants {
 
             cancelButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
-                    // Cancel counts as success, so the caller clears the modified flag even though
-                    // nothing was written.
-                    SaveAsAction.this._svgResult = true;
+                    // Nothing was written: the caller reports it and the graph stays modified.
+                    SaveAsAction.this._svgResult = false;
                     SaveAsAction.this._svgDialog.setVisible(false);
                 }
             });
