@@ -788,12 +788,14 @@ public abstract class LxAbstractGraph
     LxSaveUtils.writeBooleanArray(out,state);
     LxSaveUtils.writeEndOfPart(out);
 
-    // write layer information;
-    layers = null;
-    jlx_layer_count = 0;
+    // write layer information; without a view, the default layers that readFromJLX takes
     if (getViewCount() > 0) {
       layers = getView(0).getLayers();
       jlx_layer_count = layers.getLayerCount();
+    } else {
+      layers = new LxLayers();
+      jlx_layer_count = 1;
+      layers.setLayer(0,true);
     }
     LxSaveUtils.writeInt(out,jlx_layer_count);
     LxSaveUtils.writeEndOfPart(out);

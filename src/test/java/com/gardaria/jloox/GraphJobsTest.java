@@ -2,6 +2,7 @@ package com.gardaria.jloox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -58,7 +59,9 @@ class GraphJobsTest {
 		String file = dir.resolve("sample.jlx").toString();
 		assertTrue(graph.save(file));
 
+		// Read into a graph that a view shows: the graph saved without a view is shown.
 		LxGraph copy = new LxGraph();
+		LxAbstractView view = copy.addView();
 		copy.read(file);
 		assertEquals(graph.getComponentCount(), copy.getComponentCount());
 		for (int i = 0; i < graph.getComponentCount(); i++) {
@@ -67,6 +70,7 @@ class GraphJobsTest {
 			assertEquals(a.getBounds2D(), b.getBounds2D());
 		}
 		assertEquals("Hello", ((LxText) copy.getComponent(2)).getText());
+		assertSame(copy.getComponent(0), view.getLxComponentAt(20, 60));
 
 		// The link read back still joins the rectangle and the circle: it follows a move.
 		LxComponent link = copy.getComponent(3);
