@@ -96,6 +96,7 @@ class LxAbstractLink$1 implements Runnable
 	//Build the rotation policy controls
         final JCheckBox jcbFollow = new JCheckBox (Resources.get ("label-dialogFrameAdaptOrientationLabel", "Follow link"));
     	final JCheckBox jcbFit = new JCheckBox (Resources.get ("label-dialogFrameAdaptFitLabel", "Fit to link"));
+    	final JCheckBox jcbReadable = new JCheckBox (Resources.get ("label-dialogFrameAdaptReadableLabel", "Readability"));
     
 	final JButton jbtnOk = new JButton (Resources.get ("label-dialogCommandOkLabel", "Apply"));
 	// Together with setDefaultButton below, Enter in a text field triggers Apply.
@@ -165,6 +166,7 @@ class LxAbstractLink$1 implements Runnable
     	jpMain.add(jpRotation, new GridBagConstraints (0, 3, 1, 1, 2.0d, 2.0d, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 2, 2));
 	jpRotation.add (jcbFollow, new GridBagConstraints (0, 1, 2, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets (0, 0, 0, 0), 0, 0));
 	jpRotation.add (jcbFit, new GridBagConstraints (0, 2, 2, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets (0, 0, 0, 0), 0, 0));
+	jpRotation.add (jcbReadable, new GridBagConstraints (0, 3, 2, 1, 0.0d, 0.0d, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets (0, 0, 0, 0), 0, 0));
 	
 	final JPanel jpCommand = new JPanel();
 	jpCommand.setLayout(new FlowLayout());
@@ -181,7 +183,7 @@ class LxAbstractLink$1 implements Runnable
         // The Apply listener gets every input control so it can read the whole dialog state at
         // once.
         jbtnOk.addActionListener (new LxAbstractLink$3(this, jrbPoint1, jrbCenter, jrbPoint2, jrbTop, jrbCenterV, jrbBottom,
-        		jrbLeft, jrbCenterH, jrbRight, jtextOffsetY, jtextOffsetX, jtextText, jtextSegment, jcbFollow, jcbFit, jcbVisible));
+        		jrbLeft, jrbCenterH, jrbRight, jtextOffsetY, jtextOffsetX, jtextText, jtextSegment, jcbFollow, jcbFit, jcbVisible, jcbReadable));
         
         jbtnCancel.addActionListener (new LxAbstractLink$4(this, dlg));
 
@@ -210,6 +212,7 @@ class LxAbstractLink$1 implements Runnable
 	// Follow link is checked only when the orientation code equals 1.
 	jcbFollow.setSelected (owner.owner.getLabelOrientation() == 1);
 	jcbFit.setSelected (owner.owner.isLabelFitToLink());
+	jcbReadable.setSelected (owner.owner.isLabelAlwaysReadable());
 	jcbVisible.setSelected(owner.owner.isLabelVisible());
 	
 	//Show the dialog

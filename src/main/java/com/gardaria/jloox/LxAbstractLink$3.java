@@ -28,9 +28,10 @@ class LxAbstractLink$3 implements ActionListener {
     private final JCheckBox cbOrientation;
     private final JCheckBox cbFit;
     private final JCheckBox cbVisible;
+    private final JCheckBox cbReadable;
     private final LxAbstractLink$1 outer;
 
-    LxAbstractLink$3(LxAbstractLink$1 outer, JRadioButton rbPosition1, JRadioButton rbPosition2, JRadioButton rbPosition3, JRadioButton rbTop, JRadioButton rbCenter, JRadioButton rbBottom, JRadioButton rbLeft, JRadioButton rbCenterH, JRadioButton rbRight, JTextField tfOffsetY, JTextField tfOffsetX, JTextField tfText, JTextField tfSegment, JCheckBox cbOrientation, JCheckBox cbFit, JCheckBox cbVisible) {
+    LxAbstractLink$3(LxAbstractLink$1 outer, JRadioButton rbPosition1, JRadioButton rbPosition2, JRadioButton rbPosition3, JRadioButton rbTop, JRadioButton rbCenter, JRadioButton rbBottom, JRadioButton rbLeft, JRadioButton rbCenterH, JRadioButton rbRight, JTextField tfOffsetY, JTextField tfOffsetX, JTextField tfText, JTextField tfSegment, JCheckBox cbOrientation, JCheckBox cbFit, JCheckBox cbVisible, JCheckBox cbReadable) {
         this.outer = outer;
         this.rbPosition1 = rbPosition1;
         this.rbPosition2 = rbPosition2;
@@ -48,6 +49,7 @@ class LxAbstractLink$3 implements ActionListener {
         this.cbOrientation = cbOrientation;
         this.cbFit = cbFit;
         this.cbVisible = cbVisible;
+        this.cbReadable = cbReadable;
     }
 
     /**
@@ -127,6 +129,7 @@ class LxAbstractLink$3 implements ActionListener {
 
         this.outer.owner.owner.setLabelFitToLink(this.cbFit.isSelected());
         this.outer.owner.owner.setLabelVisible(this.cbVisible.isSelected());
+        this.outer.owner.owner.setLabelAlwaysReadable(this.cbReadable.isSelected());
         // Runs after all setters so the label is rebuilt once from the final values.
         this.outer.owner.owner.updateLabel();
     }

@@ -226,6 +226,7 @@ class LinkJobsTest {
 			fields.get(0).setText("New");
 			fields.get(2).setText("three");
 			button(dialog, "Point2").doClick();
+			button(dialog, "Readability").doClick(); // on by default: turned off
 		});
 		SwingUtilities.invokeLater(() -> button(dialog, "Apply").doClick());
 		JDialog message = dialog(null, dialog);
@@ -236,6 +237,7 @@ class LinkJobsTest {
 		assertEquals("New", link.getLabel());
 		assertEquals(LxAbstractLink.LABEL_POSITION_POINT2, link.getLabelPosition());
 		assertEquals(3, link.getLabelOffsetY());
+		assertFalse(link.isLabelAlwaysReadable());
 		assertNotNull(link.getLabelBounds());
 		assertTrue(distance(link.getLabelBounds(), 240, 40) < 25, "" + link.getLabelBounds());
 	}
