@@ -1674,6 +1674,16 @@ public abstract class LxAbstractView extends JComponent {
   // printing
 
   /**
+   * Opens the print dialog on this view, where the user chooses the paper, the part of the view
+   * and the pages, sees a preview and prints. Returns when the dialog is closed.
+   */
+  public void showPrintDialog() {
+    PrintDialog dialog = new PrintDialog(this);
+    dialog.setVisible(true);
+    dialog.dispose();
+  }
+
+  /**
    * The pages on which a part of the view is printed: the view bounds (in graph units) are
    * scaled, keeping their proportions, into the print bounds, a rectangle measured from the
    * imageable origin of the first page that may run over a grid of pages. Pages are numbered row

@@ -21,6 +21,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.geom.RectangularShape;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -88,6 +89,7 @@ class PrintDialog extends JDialog implements LxConstants {
     private static final String DIALOG_INCH_STR = ACTION + "InchLabel";
     private static final String DIALOG_ERROR_TITLE = ACTION + "ErrorTitle";
     private static final String BAD_FORMAT_ERR = ACTION + "BadFormatError";
+    private static final String PRINT_ERR = ACTION + "PrintError";
 
     private final DecimalFormat _dformat;
     private final JDoubleField[] _unit_fields;
@@ -1418,7 +1420,20 @@ class PrintDialog extends JDialog implements LxConstants {
         apply_btn.requestFocus();
     }
 
+    /**
+     * Prints the chosen pages with the dialog's print job. When printing fails, or no printer
+     * exists, the user is told.
+     */
     public void doPrint() {
+        try {
+            _printJob.setPageable(_data);
+            _printJob.print();
+        } catch (PrinterException ex) {
+            DialogFrame.showConfirmDialog(this,
+                    Resources.get(PRINT_ERR, "The view could not be printed: ") + ex.getMessage(),
+                    Resources.get(DIALOG_ERROR_TITLE, "Print error"),
+                    JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     public LxAbstractView.PrintData getPrintData() {

@@ -8,11 +8,11 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
-import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import javax.print.DocFlavor;
@@ -21,38 +21,23 @@ import javax.print.StreamPrintServiceFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.gardaria.jloox.editor.JLooxMaker;
+
 /**
- * Printing: PrintDialog opens on the pages of a view, and a caller that fills doPrint() prints
- * them, here as PostScript.
+ * Printing from the editor's File > Print item: the print dialog opens on the editor's view and
+ * prints the chosen pages with its print job, here on a PostScript stream.
  */
 class PrintDialogTest {
-
-	/** The caller's dialog: it prints the pages chosen on the given print service. */
-	private static final class Printing extends PrintDialog {
-		private final StreamPrintService _service;
-
-		Printing(LxAbstractView view, StreamPrintService service) {
-			super(view);
-			_service = service;
-		}
-
-		public void doPrint() {
-			try {
-				PrinterJob job = getPrintJob();
-				job.setPrintService(_service);
-				job.setPageable(getPrintData());
-				job.print();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
 
 	private static <T extends Component> T find(Container in, Class<T> type, String text) {
 		for (Component c : in.getComponents()) {
@@ -84,51 +69,75 @@ class PrintDialogTest {
 		return null;
 	}
 
-	@Test
-	void dialogPrintsTheViewsPagesAsPostScript() throws Exception {
-		LxGraph graph = new LxGraph();
-		new LxRectangle(graph, new Rectangle2D.Double(20, 20, 120, 60)).setPaint(Color.red);
-		LxAbstractView view = graph.addView();
-		view.setPreferredSize(new Dimension(300, 200));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		StreamPrintService service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+	private static StreamPrintService postScript(OutputStream out) {
+		return StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
 				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(out);
+	}
 
-		Printing[] dialog = new Printing[1];
-		SwingUtilities.invokeAndWait(() -> dialog[0] = new Printing(view, service));
-		try {
-			// The dialog opens on the whole view, on one page.
-			assertEquals(new Rectangle2D.Double(0, 0, 300, 200), dialog[0].getPrintData().getViewBounds());
-			assertEquals(1, dialog[0].getPrintData().getPageCount());
-			SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
-			waitFor(() -> dialog[0].isShowing() ? dialog[0] : null);
+	@AfterEach
+	void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
 
-			// The user asks for a number of pages: a bad number is refused with an error.
-			JRadioButton pages = find(dialog[0], JRadioButton.class, "Pages:");
-			Container panel = pages.getParent();
-			JTextField count = (JTextField) panel.getComponent(panel.getComponentCount() - 1);
-			SwingUtilities.invokeLater(() -> {
-				pages.doClick();
-				count.setText("two");
-				count.postActionEvent();
-			});
-			JDialog error = waitFor(() -> showing("Print error"));
-			SwingUtilities.invokeAndWait(() -> find(error, JButton.class, "OK").doClick());
-			SwingUtilities.invokeAndWait(() -> {
-				assertEquals(1, dialog[0].getPrintData().getPageCount());
-				count.setText("2");
-				count.postActionEvent();
-				assertEquals(2, dialog[0].getPrintData().getPageCount());
-				find(dialog[0], JButton.class, "Print").doClick();
-			});
-			assertFalse(dialog[0].isShowing());
-		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				for (JDialog d = showing("Print error"); d != null; d = showing("Print error"))
-					d.dispose();
-				dialog[0].dispose();
-			});
-		}
+	/** Clicks File > Print... in the editor's window; returns the print dialog, pointed at the service. */
+	private static PrintDialog openPrintDialog(JMenuBar bar, StreamPrintService service) throws Exception {
+		JMenuItem item = (JMenuItem) find(bar.getMenu(0).getPopupMenu(), JMenuItem.class, "Print...");
+		SwingUtilities.invokeLater(() -> item.doClick(0));
+		PrintDialog dialog = (PrintDialog) waitFor(() -> showing("Print view"));
+		dialog.getPrintJob().setPrintService(service);
+		return dialog;
+	}
+
+	@Test
+	void editorPrintsTheViewsPagesAsPostScript() throws Exception {
+		JMenuBar[] bar = new JMenuBar[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JLooxMaker maker = new JLooxMaker();
+			new LxRectangle(maker.getGraph(), new Rectangle2D.Double(20, 20, 120, 60)).setPaint(Color.red);
+			JFrame frame = new JFrame();
+			frame.setJMenuBar(bar[0] = maker.getMenuBar());
+			frame.setContentPane(maker);
+			frame.setSize(500, 400);
+			frame.setVisible(true);
+		});
+
+		// A printer that fails: the user is told, and the dialog closes.
+		PrintDialog failing = openPrintDialog(bar[0], postScript(new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		}));
+		SwingUtilities.invokeLater(() -> find(failing, JButton.class, "Print").doClick());
+		JDialog error = waitFor(() -> showing("Print error"));
+		SwingUtilities.invokeAndWait(() -> find(error, JButton.class, "OK").doClick());
+		waitFor(() -> failing.isShowing() ? null : failing);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintDialog dialog = openPrintDialog(bar[0], postScript(out));
+		assertEquals(1, dialog.getPrintData().getPageCount());
+
+		// The user asks for a number of pages: a bad number is refused with an error.
+		JRadioButton pages = find(dialog, JRadioButton.class, "Pages:");
+		Container panel = pages.getParent();
+		JTextField count = (JTextField) panel.getComponent(panel.getComponentCount() - 1);
+		SwingUtilities.invokeLater(() -> {
+			pages.doClick();
+			count.setText("two");
+			count.postActionEvent();
+		});
+		JDialog bad = waitFor(() -> showing("Print error"));
+		SwingUtilities.invokeAndWait(() -> find(bad, JButton.class, "OK").doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, dialog.getPrintData().getPageCount());
+			count.setText("2");
+			count.postActionEvent();
+			assertEquals(2, dialog.getPrintData().getPageCount());
+			find(dialog, JButton.class, "Print").doClick();
+		});
+		assertFalse(dialog.isShowing());
 
 		String ps = out.toString("ISO-8859-1");
 		assertTrue(ps.startsWith("%!PS"), ps);

@@ -68,7 +68,7 @@ public class JLooxMaker extends JPanel implements Constants {
    */
   private static final String[][] MENUS = {
     { "file", "new-graph", "open-graph", "open-last-graph", "recent-files", "save-graph",
-      "save-as-graph", null,
+      "save-as-graph", null, "print-view-dialog", null,
       "new-editor", null, "exit-app" },
     { "edit", "undo-action", "redo-action", null, "cut-selection", "copy-selection",
       "paste-from-clipboard", "duplicate-selection", "delete-selection", null, "select-all",
@@ -261,7 +261,8 @@ public class JLooxMaker extends JPanel implements Constants {
       new DynoChainDialogAction(_graph), new PaletteDialogAction(_graph),
       new PolygonDialogAction(_graph), new RotateDialogAction(_graph),
       new ShareStyleAction(_graph), new DetachStyleAction(_graph), new UndynofyAction(_graph),
-      new ShadowPluginAction(_graph, _view, this), new TextDialogAction(_graph)
+      new ShadowPluginAction(_graph, _view, this), new TextDialogAction(_graph),
+      new PrintAction(_view)
     };
     for (int i = 0; i < actions.length; i++)
       _register(actions[i]);
