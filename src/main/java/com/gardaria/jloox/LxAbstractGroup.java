@@ -149,7 +149,15 @@ public abstract class LxAbstractGroup extends LxComponent
         }
 
         public void processAction(ActionEvent ae) {
-            group.ungroup();
+            // In a graph, the graph ungroups it as one edit, which undo takes back whole.
+            LxAbstractGraph graph = group.getGraph();
+            if (graph == null || group.getParent() != graph) {
+                group.ungroup();
+                return;
+            }
+            graph.unselectAll();
+            group.setSelected(true);
+            graph.ungroupSelection();
         }
     }
 

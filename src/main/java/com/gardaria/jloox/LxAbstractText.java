@@ -76,6 +76,8 @@ public abstract class LxAbstractText extends LxNonVectorial implements Serializa
 
     c.setScale(getScaleX(), getScaleY());
     c.setBounds(getBounds2D());
+    // The clone's new metrics work out the offset that centres the text, which painting uses.
+    c._getMetrics().getUnskewedSize(getScaleX(), getScaleY());
 
     return c;
   }

@@ -1152,7 +1152,10 @@ public abstract class LxAbstractView extends JComponent {
         continue;
       }
 
-      if ( band.contains(_toView(c, c.getBounds2D())) ) {
+      // Compared edge by edge: Rectangle2D.contains refuses a line that is 0 wide or high.
+      Rectangle2D b = _toView(c, c.getBounds2D());
+      if ( b.getMinX() >= band.getMinX() && b.getMaxX() <= band.getMaxX()
+           && b.getMinY() >= band.getMinY() && b.getMaxY() <= band.getMaxY() ) {
         c.setSelected(true);
       }
     }

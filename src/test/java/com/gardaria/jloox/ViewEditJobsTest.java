@@ -304,6 +304,46 @@ class ViewEditJobsTest {
 	}
 
 	@Test
+	void duplicatedTextIsDrawnInItsBounds() throws Exception {
+		onEdt(() -> new LxText(graph, rect(40, 40, 0, 0), "Hello world").setSelected(true));
+		perform(LxAbstractGraph.DUPLICATE_ACTION);
+		onEdt(() -> graph.unselectAll());
+		Rectangle2D bounds = graph.getComponent(0).getBounds2D().createUnion(graph.getComponent(1).getBounds2D());
+		BufferedImage image = painted();
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if (image.getRGB(x, y) != Color.white.getRGB())
+					assertTrue(bounds.contains(x, y), x + "," + y + " is outside " + bounds);
+	}
+
+	@Test
+	void rubberBandSelectsAHorizontalLine() throws Exception {
+		onEdt(() -> new LxLine(graph, new Point2D.Double(100, 100), new Point2D.Double(180, 100)));
+		drag(90, 90, 200, 110);
+		assertTrue(graph.getComponent(0).isSelected());
+	}
+
+	@Test
+	void groupsOwnUngroupIsUndoneWhole() throws Exception {
+		onEdt(() -> {
+			new LxRectangle(graph, rect(20, 20, 100, 60));
+			new LxRectangle(graph, rect(200, 20, 100, 60));
+		});
+		drag(10, 10, 350, 200);
+		perform(LxAbstractGraph.GROUP_ACTION);
+		LxAbstractGroup group = (LxAbstractGroup) graph.getComponent(0);
+		onEdt(() -> group.getAction(LxAbstractGroup.UNGROUP_ACTION)
+				.actionPerformed(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, "ungroup")));
+		assertEquals(2, graph.getComponentCount());
+
+		onEdt(() -> undo.undo());
+		assertEquals(1, graph.getComponentCount());
+		assertSame(group, graph.getComponent(0));
+		assertEquals(2, group.getComponentCount());
+		assertEquals(rect(20, 20, 280, 60), group.getBounds2D());
+	}
+
+	@Test
 	void hiddenLayerIsNeitherPaintedNorPicked() throws Exception {
 		onEdt(() -> {
 			LxRectangle box = new LxRectangle(graph, rect(20, 20, 100, 60));
