@@ -650,6 +650,8 @@ public class LxDXFReader {
 				if(retLayer.lxLayers.getLayerName(_indexLayers).equals(layerName)) return retLayer;
 				_indexLayers++;
 			}
+			// not found: the next search starts again from the first layer
+			_indexLayers = -1;
 		} catch(ArrayIndexOutOfBoundsException e) {
 			print("findLayer name=" + layerName + "  ArrayIndexOutOfBoundsException");
 		}

@@ -28,7 +28,7 @@ class DXFReaderTest {
 	/**
 	 * A 100 x 100 drawing (read into the reader's 500 x 500 screen, y downwards): a dashed layer
 	 * WALLS in red with a line, an arc and a closed polyline, a layer NOTES in blue with a circle
-	 * and a text.
+	 * and a text. A second line is on layer 0, which the LAYER table does not list.
 	 */
 	private static final String DRAWING = String.join("\n",
 			"  0", "SECTION", "  2", "HEADER",
@@ -46,6 +46,7 @@ class DXFReaderTest {
 			"  0", "ENDSEC",
 			"  0", "SECTION", "  2", "ENTITIES",
 			"  0", "LINE", "  8", "WALLS", " 10", "0.0", " 20", "100.0", " 11", "20.0", " 21", "100.0",
+			"  0", "LINE", "  8", "0", " 10", "0.0", " 20", "0.0", " 11", "20.0", " 21", "0.0",
 			"  0", "ARC", "  8", "WALLS", " 10", "50.0", " 20", "50.0", " 40", "10.0", " 50", "0.0", " 51", "90.0",
 			"  0", "POLYLINE", "  8", "WALLS", " 66", "1", " 70", "1",
 			"  0", "VERTEX", " 10", "0.0", " 20", "0.0",
@@ -70,10 +71,10 @@ class DXFReaderTest {
 		LxGraph graph = new LxGraph();
 		assertTrue(convert(graph, file));
 
-		assertEquals(5, graph.getComponentCount());
-		LxComponent line = graph.getComponent(0), arc = graph.getComponent(1);
-		LxComponent polyline = graph.getComponent(2), circle = graph.getComponent(3);
-		LxText text = (LxText) graph.getComponent(4);
+		assertEquals(6, graph.getComponentCount());
+		LxComponent line = graph.getComponent(0), arc = graph.getComponent(2);
+		LxComponent polyline = graph.getComponent(3), circle = graph.getComponent(4);
+		LxText text = (LxText) graph.getComponent(5);
 		assertTrue(line instanceof LxLine);
 		assertEquals(new Rectangle2D.Double(0, 0, 100, 0), line.getBounds2D());
 		assertTrue(arc instanceof LxPolyline);
@@ -86,6 +87,7 @@ class DXFReaderTest {
 		assertEquals(300, text.getX(), 1e-9);
 		assertEquals(450, text.getY() + text.getHeight(), 1e-9);
 
+		// The entities after the one on an unlisted layer keep their own layers.
 		for (LxComponent c : new LxComponent[] { line, arc, polyline }) {
 			assertEquals("WALLS", c.getLayers().getLayerName(0));
 			assertTrue(c.getLayer(0));
@@ -109,7 +111,7 @@ class DXFReaderTest {
 		Path file = dir.resolve("cut.dxf");
 		Files.writeString(file, DRAWING.substring(0, DRAWING.indexOf("  0\nCIRCLE")));
 		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> convert(graph, file)));
-		assertEquals(3, graph.getComponentCount());
+		assertEquals(4, graph.getComponentCount());
 		assertTrue(Lx.isStyleListenerActivated());
 	}
 }
