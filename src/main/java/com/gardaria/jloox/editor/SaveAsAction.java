@@ -39,6 +39,7 @@ class SaveAsAction extends LxAbstractAction implements Constants {
     final JLooxMaker _jlm;
     DialogFrame _svgDialog = null;
     boolean _svgResult = true;
+    boolean _svgCancelled = false;
 
     public SaveAsAction(LxAbstractGraph graph, JLooxMaker maker) {
         this(graph, maker, "save-as-graph", Constants.BLANK, Constants.BLANK, "com/gardaria/jloox/editor/images/save" +
@@ -101,11 +102,13 @@ class SaveAsAction extends LxAbstractAction implements Constants {
         }
         // _save reads the target from the current file name, so that name has to be set before the
         // call.
+        // A save that fails or is cancelled leaves the name, the title and the recent files as
+        // they were.
         if (!_save()) {
             this._jlm.setCurrentFileName(mRecentFile);
-        } else {
-            Lx.removeSearchURL(mRecentFile);
+            return;
         }
+        Lx.removeSearchURL(mRecentFile);
         // If toURL failed, url is null here and this line throws.
         if (url.getProtocol().equals("file")) {
             frameTitle = Resources.get("title") + " " + url.getFile();
@@ -132,8 +135,8 @@ class SaveAsAction extends LxAbstractAction implements Constants {
     }
 
     /**
-     * Returns false only when a JLX/JLZ or SVG write fails; any other extension writes nothing and
-     * still clears the modified flag.
+     * Returns false only when a JLX/JLZ or SVG write fails or the SVG options are cancelled; any
+     * other extension writes nothing and still clears the modified flag.
      */
     boolean _save() {
         Component frame = Util.getFrame(this._graph);
@@ -154,6 +157,9 @@ class SaveAsAction extends LxAbstractAction implements Constants {
                 }
             } else if (this._jlm.getCurrentFileName().toLowerCase().endsWith(".svg")) {
                 _saveAsSVG();
+                if (_svgCancelled) {
+                    return false;
+                }
                 if (!_svgResult) {
                     message = Resources.get("save-as-graphWriteError");
                     String title = Resources.get("save-as-graphErrorTitle");
@@ -232,8 +238,9 @@ class SaveAsAction extends LxAbstractAction implements Constants {
 
             cancelButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
-                    // Nothing was written: the caller reports it and the graph stays modified.
+                    // Nothing was written and nothing is reported; the graph stays modified.
                     SaveAsAction.this._svgResult = false;
+                    SaveAsAction.this._svgCancelled = true;
                     SaveAsAction.this._svgDialog.setVisible(false);
                 }
             });
@@ -250,6 +257,7 @@ class SaveAsAction extends LxAbstractAction implements Constants {
 
         }
 
+        this._svgCancelled = false;
         this._svgDialog.pack();
         this._svgDialog.center();
         this._svgDialog.show();

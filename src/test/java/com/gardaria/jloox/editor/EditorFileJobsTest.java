@@ -286,11 +286,13 @@ class EditorFileJobsTest {
 		Path file = dir.resolve("drawing.svg");
 
 		// The chooser, the warning that SVG is not read back, then the SVG options: cancelled,
-		// nothing is written and the graph stays modified.
-		perform(action(jlm, "save-as-graph"), choose(file), press(option("ok")), press("Cancel"),
-				press(option("ok")));
+		// nothing is written or reported, and the name, title and graph stay as they were.
+		String title = ((JFrame) SwingUtilities.getWindowAncestor(jlm)).getTitle();
+		perform(action(jlm, "save-as-graph"), choose(file), press(option("ok")), press("Cancel"));
 		assertFalse(Files.exists(file));
 		assertTrue(jlm.getGraph().isModified());
+		assertEquals(null, jlm.getCurrentFileName());
+		assertEquals(title, ((JFrame) SwingUtilities.getWindowAncestor(jlm)).getTitle());
 
 		perform(action(jlm, "save-as-graph"), choose(file), press(option("ok")), press("Save"));
 		String svg = Files.readString(file);
