@@ -1,8 +1,8 @@
 package hep.aida;
 
 /**
- * Stand-in for the AIDA analysis factory interface, which no registry here serves. It holds the
- * plotter factory methods and the look-up that AIDA's users call.
+ * Stand-in for the AIDA analysis factory interface: the Maven repository that the build uses
+ * does not serve these AIDA classes. It holds the plotter factory methods and the look-up that AIDA's users call.
  */
 public interface IAnalysisFactory {
 

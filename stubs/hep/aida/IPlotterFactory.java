@@ -1,8 +1,8 @@
 package hep.aida;
 
 /**
- * Stand-in for the AIDA plotter factory interface, which no registry here serves. It holds only
- * the type that hep.aida.jfree.AnalysisFactory returns.
+ * Stand-in for the AIDA plotter factory interface: the Maven repository that the build uses
+ * does not serve these AIDA classes. It holds only the type that hep.aida.jfree.AnalysisFactory returns.
  */
 public interface IPlotterFactory {
 }
