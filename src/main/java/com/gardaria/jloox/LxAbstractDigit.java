@@ -1,6 +1,5 @@
 package com.gardaria.jloox;
 
-import java.awt.event.InputEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -290,17 +289,7 @@ public abstract class LxAbstractDigit extends LxAbstractDyno implements Serializ
 
     addMouseListener(new LxMouseAdapter () {
       public void mousePressed (LxMouseEvent e) {
-        // Act only in edit mode 1, on an interactive digit
-        //
-        if (((LxAbstractView)e.getSource()).getEditMode() != 1 || !isInteractive())
-          return;
-
-        // Only button1, without Ctrl
-        //
-        if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0 ||
-            (e.getModifiers() & InputEvent.BUTTON2_MASK) != 0 ||
-            (e.getModifiers() & InputEvent.BUTTON3_MASK) != 0 ||
-            (e.getModifiers() & InputEvent.CTRL_MASK) != 0)
+        if (!_isWorkingPress(e))
           return;
 
         // The click point is made relative to this digit before the hit test.

@@ -1,6 +1,7 @@
 package com.gardaria.jloox;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -195,6 +196,18 @@ abstract public class LxAbstractDyno extends LxAbstractGroup
    * @see LxAbstractDyno#setInteractive
    */
   public boolean isInteractive () { return _interactive; }
+
+  /**
+   * Tells whether a press works this gauge: edit mode 1, an interactive gauge, and button 1 only,
+   * without Ctrl.
+   */
+  boolean _isWorkingPress (LxMouseEvent e) {
+    int m = e.getModifiers();
+
+    return ((LxAbstractView)e.getSource()).getEditMode() == 1 && isInteractive() &&
+           (m & InputEvent.BUTTON1_MASK) != 0 &&
+           (m & (InputEvent.BUTTON2_MASK | InputEvent.BUTTON3_MASK | InputEvent.CTRL_MASK)) == 0;
+  }
 
   /**
    * Sets the dyno's interactive property.

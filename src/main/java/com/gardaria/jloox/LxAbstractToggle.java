@@ -1,6 +1,5 @@
 package com.gardaria.jloox;
 
-import java.awt.event.InputEvent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,17 +132,7 @@ public abstract class LxAbstractToggle extends LxAbstractDyno implements Seriali
 
     addMouseListener(new LxMouseAdapter () {
       public void mousePressed (LxMouseEvent e) {
-        // Act only in edit mode 1, on an interactive toggle
-        //
-        if (((LxAbstractView)e.getSource()).getEditMode() != 1 || !isInteractive())
-          return;
-
-        // Only button1, without Ctrl
-        //
-        if ((e.getModifiers() & InputEvent.BUTTON1_MASK) == 0 ||
-            (e.getModifiers() & InputEvent.BUTTON2_MASK) != 0 ||
-            (e.getModifiers() & InputEvent.BUTTON3_MASK) != 0 ||
-            (e.getModifiers() & InputEvent.CTRL_MASK) != 0)
+        if (!_isWorkingPress(e))
           return;
 
         // The parts shown or hidden by the flip leave no undo history.
