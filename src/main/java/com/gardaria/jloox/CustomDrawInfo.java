@@ -116,6 +116,8 @@ class CustomDrawInfo implements Serializable
 				pit1.next();
 				pit2.next();
 			}
+
+			if (!pit2.isDone()) return(false);
 		}
 		
 		if (cdi._linePaint == null) return(false);
@@ -200,12 +202,12 @@ class CustomDrawInfo implements Serializable
 				double sx1 = gi1._start_x; double sy1 = gi1._start_y;
 				double sx2 = gi2._start_x; double sy2 = gi2._start_y;
 				
-				if ((Math.abs(sx1-sx2) > 0.001D) && (Math.abs(sy1-sy2) > 0.001D)) return(false);
+				if ((Math.abs(sx1-sx2) > 0.001D) || (Math.abs(sy1-sy2) > 0.001D)) return(false);
 				
 				double ex1 = gi1._end_x; double ey1 = gi1._end_y;
 				double ex2 = gi2._end_x; double ey2 = gi2._end_y;
 				
-				if ((Math.abs(ex1-ex2) > 0.001D) && (Math.abs(ey1-ey2) > 0.001D)) return(false);
+				if ((Math.abs(ex1-ex2) > 0.001D) || (Math.abs(ey1-ey2) > 0.001D)) return(false);
 			}
 		}
 		
@@ -349,6 +351,10 @@ class CustomDrawInfo implements Serializable
 			
 					LxSaveUtils.writeColor(o, gi._fill_color);
 					LxSaveUtils.writeColor(o, gi._line_color);
+				}
+				else
+				{
+					LxSaveUtils.write(o, "N"); //for none; read leaves the slot null.
 				}
 			}
 		}

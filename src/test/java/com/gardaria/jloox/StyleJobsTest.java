@@ -220,4 +220,22 @@ class StyleJobsTest {
 		graph.remove(path);
 		assertNull(box.getTrajectory());
 	}
+
+	@Test
+	void themeWithoutFillPaintsReadsBackFromItsFile() {
+		LxGraph graph = new LxGraph();
+		LxAbstractLink link = themedLink(graph, 12, Color.blue);
+		link.setCustomLinkTheme(link.getCustomLinkShapes(), link.getCustomLinkLinePaint(), new Paint[7]);
+		String file = dir.resolve("nofill.jlx").toString();
+		assertTrue(graph.save(file));
+
+		LxGraph copy = new LxGraph();
+		assertNull(copy.read(file));
+		LxAbstractLink read = (LxAbstractLink) copy.getComponent(2);
+		assertEquals(new Rectangle2D.Float(0, 0, 12, 12), read.getCustomLinkShapes()[0].getBounds2D());
+		assertEquals(Color.blue, read.getCustomLinkLinePaint()[0]);
+		assertNull(read.getCustomLinkFillPaint()[0]);
+		link.releaseCustomLinkTheme();
+		read.releaseCustomLinkTheme();
+	}
 }
