@@ -19,6 +19,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -197,10 +198,12 @@ class DialogFrame {
             // dialog give (300,200).
             Dimension parentSize = finalc.getSize();
             Point loc = finalc.getLocationOnScreen();
+            Container area = _dialog instanceof JInternalFrame ? _dialog.getParent() : null;
+            if(area != null) SwingUtilities.convertPointFromScreen(loc, area);
             Rectangle bounds = _dialog.getBounds();
             int x = loc.x + ((parentSize.width - bounds.width) >> 1);
             int y = loc.y + ((parentSize.height - bounds.height) >> 1);
-            Dimension screenSize = _dialog.getToolkit().getScreenSize();
+            Dimension screenSize = area != null ? area.getSize() : _dialog.getToolkit().getScreenSize();
             // Make sure the dialog is not too tall:
             if(y + bounds.height > screenSize.height) {
                 y = screenSize.height - bounds.height;
@@ -233,7 +236,7 @@ class DialogFrame {
     }
 
     public void dispose() {
-        if(_dialog instanceof JDialog) ((JDialog)_dialog).dispose();
+        if(_dialog instanceof Window) ((Window)_dialog).dispose();
         else if(_dialog instanceof JInternalFrame) ((JInternalFrame)_dialog).dispose();
     }
 
