@@ -24,7 +24,7 @@ final class Lock implements Serializable
         readLock();
     }
 
-    final public void readLock() 
+    final public synchronized void readLock() 
     {
         try {
             // The writing thread may also take read locks.
@@ -36,7 +36,7 @@ final class Lock implements Serializable
         catch (InterruptedException ex) {}
     }
 
-    final public void readUnlock() 
+    final public synchronized void readUnlock() 
     {
         if (_num_readers <= 0)
             throw new IllegalMonitorStateException(BAD_LOCK_STATE);
@@ -45,7 +45,7 @@ final class Lock implements Serializable
         notify();
     }
 
-    final public void upgrade() 
+    final public synchronized void upgrade() 
     {
         Thread me = Thread.currentThread();
         // Waits until the caller is the only reader left.
@@ -66,7 +66,7 @@ final class Lock implements Serializable
             throw new IllegalMonitorStateException(BAD_LOCK_STATE);
     }
 
-    final public void writeLock() 
+    final public synchronized void writeLock() 
     {
         try {
             Thread me = Thread.currentThread();
@@ -82,7 +82,7 @@ final class Lock implements Serializable
         catch (InterruptedException ex) {}
     }
 
-    final public void writeUnlock() 
+    final public synchronized void writeUnlock() 
     {
         // Read locks must be released before the write lock, including the writer's own.
         if (_num_readers > 0 || _curr_writer == null)
