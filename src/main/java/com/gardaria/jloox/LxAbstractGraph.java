@@ -540,6 +540,7 @@ public abstract class LxAbstractGraph
           (jlx_view[jlx_i])._setGraph(this);
       }
 
+      Lx.setStyleListenerActivated(true);
       LxSaveUtils.runPostProcessings();
       _isReading = false;
       Lx.setDefaultEncoding(old_encoding);
@@ -600,19 +601,16 @@ public abstract class LxAbstractGraph
         ((LxComponent)sel[q]).setSelected(false);
 		_selectingManyObjects = false;
 
-      int x0 = (int)(b.getX()+b.getWidth())+1;
-      int y0 = (int)(b.getY()+b.getHeight())+1;
-
       int dx = (int)b.getX();
       int dy = (int)b.getY();
       int w = (int)b.getWidth()+1;
       int h = (int)b.getHeight()+1;
       g2.translate(-dx,-dy);
-      g2.clipRect(0,0,x0,y0);
+      g2.clipRect(dx,dy,w,h);
       if (bgcolor != null) {
         g2.setPaint(bgcolor);
         g2.setColor(bgcolor);
-        g2.fillRect(0,0,x0,y0);
+        g2.fillRect(dx,dy,w,h);
       }
       g2.setRenderingHints(view.getRenderingHints());
       view.paintLxComponents(g2);
@@ -656,19 +654,16 @@ public abstract class LxAbstractGraph
       for (int q=0;q<sel.length;q++) ((LxComponent)sel[q]).setSelected(false);
 	  _selectingManyObjects = false;
 
-      int x0 = (int)(b.getX()+b.getWidth())+1;
-      int y0 = (int)(b.getY()+b.getHeight())+1;
-
       int dx = (int)b.getX();
       int dy = (int)b.getY();
       int w = (int)b.getWidth()+1;
       int h = (int)b.getHeight()+1;
       g2.translate(-dx,-dy);
-      g2.clipRect(0,0,x0,y0);
+      g2.clipRect(dx,dy,w,h);
       if (bgcolor != null) {
         g2.setPaint(bgcolor);
         g2.setColor(bgcolor);
-        g2.fillRect(0,0,x0,y0);
+        g2.fillRect(dx,dy,w,h);
       }
       LxAbstractView._paintElements(this,g2,null,1.0,false,true);
       if (width != -1 || height != -1)
@@ -834,16 +829,19 @@ public abstract class LxAbstractGraph
         (LxComponent[])getSelectedObjects();
 
       for (int q=0;q<comps.length;q++) remove(comps[q]);
-      s.writeInt(comps.length);
-      for (int q=0;q<comps.length;q++) s.writeObject(comps[q]);
-      for (int q=0;q<comps.length;q++) {
-        final LxComponent obj = comps[q];
-        add(obj);
-	if (unlockedObj.length > _selectingManyObjectsLimit) _selectingManyObjects = true;
-        for (int w=0;w<unlockedObj.length;w++) {
-          if (unlockedObj[w] == obj) {
-            obj.setSelected(true);
-              break;
+      try {
+        s.writeInt(comps.length);
+        for (int q=0;q<comps.length;q++) s.writeObject(comps[q]);
+      } finally {
+        for (int q=0;q<comps.length;q++) {
+          final LxComponent obj = comps[q];
+          add(obj);
+	  if (unlockedObj.length > _selectingManyObjectsLimit) _selectingManyObjects = true;
+          for (int w=0;w<unlockedObj.length;w++) {
+            if (unlockedObj[w] == obj) {
+              obj.setSelected(true);
+                break;
+            }
           }
         }
       }
@@ -2206,7 +2204,7 @@ public abstract class LxAbstractGraph
       if (n == 0) return;
       _g.startUndoEdit(_getActionName(STEP_UP_ACTION));
       final LxComponent[] selection = getUnlockedSelectedObjects();
-      for (int i=0;i<n;i++) stepUp(selection[i]);
+      for (int i=n-1;i>=0;--i) stepUp(selection[i]);
       _g.finishUndoEdit();
     }
 

@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
+import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,6 +79,16 @@ class GraphJobsTest {
 		Rectangle2D before = link.getBounds2D();
 		copy.getComponent(0).setLocation(0, 300);
 		assertFalse(before.equals(link.getBounds2D()));
+	}
+
+	@Test
+	void imageOfAGraphLeftAndAboveTheOriginHoldsAllOfIt() {
+		LxGraph graph = new LxGraph();
+		LxRectangle box = new LxRectangle(graph, new Rectangle2D.Double(-50, -50, 100, 100));
+		box.setPaint(Color.red);
+		BufferedImage image = (BufferedImage) graph.createImage(-1, -1, Color.white, false);
+		assertEquals(0xff0000, image.getRGB(20, 20) & 0xffffff);
+		assertEquals(0xff0000, image.getRGB(image.getWidth() - 20, image.getHeight() - 20) & 0xffffff);
 	}
 
 	@Test
