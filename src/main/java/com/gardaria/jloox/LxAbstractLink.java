@@ -3279,7 +3279,7 @@ public class LxAbstractLink
             Point2D    sp    =    getPathPoint(getPathPointCount() - 1);
             int        c    =    getPathSegmentCount();
 
-            for (int i=1; i<c; i++) {
+            for (int i=c-2; i>0; i--) {
                 removePath(i);
             }
 
@@ -3614,9 +3614,9 @@ public class LxAbstractLink
         double aWidth  = 0.0;
 
         for (int i=0; i<ids.length; i++) {
-            // Each of the seven names must exist in the theme graph; getName() is called on the
-            // result.
+            // A name missing from the theme graph leaves its piece null.
             LxComponent comp    =    g.getComponent(ids[i]);
+            if (comp == null) continue;
 
             if (comp.getName().equals("UL")) ulWidth = comp.getWidth();
             if (comp.getName().equals("A")) aWidth = comp.getWidth();
@@ -3972,7 +3972,7 @@ public class LxAbstractLink
             		&& getLinkType() == LINK_ORTHOGONAL) || getLinkType() == LINK_AUTOMATIC_ORTHOGONAL) {
             	int cornerIndex = getCustomLinkCornerIndex(points[i-1],points[i],
                                                             points[i+1]);
-                if (cornerIndex >= 0) {
+                if ((cornerIndex >= 0) && (_customDrawInfo._shapes[cornerIndex] != null)) {
                     GeneralPath shape    =   _customDrawInfo._shapes[cornerIndex];
 
                     // Skip shape if it cannot fit both sides.

@@ -258,4 +258,21 @@ class LinkJobsTest {
 		link.setLabelSegment(5);
 		assertEquals(1, link.getLabelSegment());
 	}
+
+	@Test
+	void routedLinkSetBackToNormalRunsStraightBetweenItsEnds() {
+		LxRectangle c = new LxRectangle(graph, new Rectangle2D.Double(20, 220, 40, 40));
+		LxLink routed = new LxLink(a.getHandle(0), c.getHandle(2));
+		graph.add(routed);
+		graph.addView().setSize(300, 300);
+		routed.setLinkType(LxAbstractLink.LINK_AUTOMATIC_ORTHOGONAL);
+		int n = routed.getPathPointCount();
+		assertTrue(n >= 5, "" + n);
+		Point2D start = routed.getPathPoint(0), end = routed.getPathPoint(n - 1);
+
+		routed.setLinkType(LxAbstractLink.LINK_NORMAL);
+		assertEquals(2, routed.getPathPointCount());
+		assertEquals(start, routed.getPathPoint(0));
+		assertEquals(end, routed.getPathPoint(1));
+	}
 }
