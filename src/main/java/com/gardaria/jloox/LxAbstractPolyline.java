@@ -253,7 +253,7 @@ implements Serializable, LxShadowElement, LxArrowElement, LxSymmetrical
 
                 // Definition of the total points list
                 double points[] = new double[p1.length +
-                                             p2.length + p3.length + p1.length];
+                                             p2.length + p3.length + p4.length];
                 int i = 0;
 
                 // The arcs are concatenated in p1, p2, p3, p4 order, so consecutive arcs are
@@ -610,7 +610,7 @@ implements Serializable, LxShadowElement, LxArrowElement, LxSymmetrical
         // a walks from start to a2 in steps of delta degrees.
         double a = start, a2 = start + extent;
 
-        double points[] = new double[740];
+        double points[] = new double[2 * ((int)Math.ceil(Math.abs(extent) / delta) + 4)];
         int num_point = 0;
 
         // Draws an arc composed of several points
