@@ -476,6 +476,11 @@ public abstract class LxAbstractReference extends LxElement implements
             }
         }
 
+        // Without a model there is nothing to hit.
+        if (_ref == null) {
+            return false;
+        }
+
         // Computes the centering offset.
         double offX = getCenterX() - _ref.getCenterX();
         double offY = getCenterY() - _ref.getCenterY(); 
