@@ -81,6 +81,7 @@ public abstract class LxAbstractStyle
       s._bndl_lstnrs = s.new Listeners();
       s._setup(getPaint(), getTransparency(), getLineDashes(),
                 getLineThickness(), getLineColor(), getLayers());
+      s._line_stroke._val = _line_stroke._val;
       return s;
     } catch(Exception e) {
       return null;
@@ -95,10 +96,11 @@ public abstract class LxAbstractStyle
     if (!(o instanceof LxAbstractStyle)) return false; 
     
     LxAbstractStyle s = (LxAbstractStyle)o;
-    // Every field is dereferenced directly, so this relies on paint, stroke, color and layers all
-    // being non-null, which holds after either constructor with a non-null line color.
+    // Paint, stroke and layers are dereferenced directly, so this relies on them being non-null;
+    // the line color may be null.
     return _paint.equals(s._paint) && _transparency == s._transparency &&
-           _line_stroke.equals(s._line_stroke) && _line_color.equals(s._line_color)
+           _line_stroke.equals(s._line_stroke) &&
+           (_line_color == null ? s._line_color == null : _line_color.equals(s._line_color))
            && _layers.equals(s._layers);
   }
 
@@ -108,7 +110,7 @@ public abstract class LxAbstractStyle
    */
   public int hashCode() {
     return ((_paint.hashCode() + Float.floatToIntBits(_transparency)) |
-           (_line_stroke._val.hashCode() + _line_color.hashCode())) &
+           (_line_stroke._val.hashCode() + (_line_color == null ? 0 : _line_color.hashCode()))) &
            _layers.hashCode();
   }
   
@@ -406,8 +408,8 @@ public abstract class LxAbstractStyle
   
   private void _setLineColor(Color lineColor, boolean createEvent) {
     Color old = _line_color;
-    // Relies on the current line color never being null; the new color may be.
-    if (old.equals(lineColor))
+    // The identity test covers null to null; otherwise an equal color is not a change.
+    if (old == lineColor || (old != null && old.equals(lineColor)))
       return;
     
     _line_color = lineColor; 
