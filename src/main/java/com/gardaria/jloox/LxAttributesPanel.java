@@ -972,7 +972,7 @@ public class LxAttributesPanel extends JPanel
 
                 // For pattern 2 the paint is the fill colour, and a JLooxColor's other colour
                 // becomes the line colour.
-                if (paint instanceof Lx.JLooxColor)
+                if (paint instanceof Lx.JLooxColor && null != ((Lx.JLooxColor) paint)._other_color)
                     setLineColor(((Lx.JLooxColor) paint)._other_color);
 
                 // transparent
@@ -1004,7 +1004,8 @@ public class LxAttributesPanel extends JPanel
             }
             else if (paint instanceof Lx.JLooxTexturePaint) {
                 // line color
-                setLineColor(((Lx.JLooxTexturePaint) paint)._fg);
+                if (null != ((Lx.JLooxTexturePaint) paint)._fg)
+                    setLineColor(((Lx.JLooxTexturePaint) paint)._fg);
 
                 // get the secondary color
                 Color c = ((Lx.JLooxTexturePaint) paint)._bg;
