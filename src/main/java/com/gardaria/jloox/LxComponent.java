@@ -1018,6 +1018,10 @@ public abstract class LxComponent
 	// when the two names are the same.
 	_list.put(a.getActionName(), a);
 
+	if ( isLocked() ) {
+	  a.setAlwaysDisabled(true);
+	}
+
 	return a;
       } catch (Exception ex) {
       }
@@ -4247,6 +4251,7 @@ public abstract class LxComponent
     _current_edit       = null;
     _trajectory         = null;
     _clip               = null;
+    _enterLeaveListeners= null;
   }
 
   private void _setBlinkingEnabled(boolean state, boolean check_undoable) {
