@@ -629,6 +629,7 @@ public final class LxCustomShape extends LxVectorial implements
 		bounds.add(shape2dArray[i].shape.getBounds2D());
 	    }
 	    mxEtoS.setToScale(1/bounds.getWidth(), 1/bounds.getHeight());
+	    mxEtoS.translate(-bounds.getCenterX(), -bounds.getCenterY());
 	    // Set normalized.
 	    _normalized = new ShapeData[shape2dArray.length];
 	    _current = null; // gonna recalculate

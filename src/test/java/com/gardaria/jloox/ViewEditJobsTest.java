@@ -524,4 +524,15 @@ class ViewEditJobsTest {
 		copy.setLayer(63, true);
 		assertTrue(copy.intersects(layers));
 	}
+
+	@Test
+	void customShapeIsDrawnInsideItsBounds() throws Exception {
+		// Built without paths, it holds a 50 x 50 square from (0,0), which it fits into its box.
+		AtomicReference<LxCustomShape> made = new AtomicReference<>();
+		onEdt(() -> made.set(new LxCustomShape((LxVectorial.ShapeData[]) null, graph, rect(100, 100, 50, 50))));
+		LxCustomShape shape = made.get();
+		// Its shapes are given relative to its center.
+		assertEquals(rect(100, 100, 50, 50), shape.getBounds2D());
+		assertEquals(rect(-25, -25, 50, 50), shape.getShape()[0].getBounds2D());
+	}
 }
