@@ -1211,9 +1211,11 @@ public class LxDXFReader {
 							}
 							drawing.setName(nameBlock1);
 							if(attributs == 1) {
-								// Throws if the layer is unknown or not given, because findLayer
-								// then returns null.
-								if(color1 == 256) color1 = findLayer(layerBlock1).colorNumber;
+								// An unknown or missing layer leaves the color as BYLAYER.
+								if(color1 == 256) {
+									Layer la = findLayer(layerBlock1);
+									if(la != null) color1 = la.colorNumber;
+								}
 								readAttributes(color1);
 							}
 							color1 = 256;
@@ -1381,10 +1383,10 @@ public class LxDXFReader {
 								}
 							}
 						}
-						// A closed polyline whose last point repeats the first drops it. Only one
-						// value is removed here, not the full x,y pair.
+						// A closed polyline whose last point repeats the first drops it. The full
+						// x,y pair is removed.
 						if(((numElementsPoly & POLY_CLOSED) != 0) && (array[0] == array[offset - 2])
-								&& (array[1] == array[offset - 1])) offset--;
+								&& (array[1] == array[offset - 1])) offset -= 2;
 						double[] array2 = new double[offset];
 						for(int i = 0; i < offset; i++)
 							array2[i] = array[i];
@@ -2215,8 +2217,13 @@ public class LxDXFReader {
 									float fY0 = (float)_transformPoint.getY();
 								}
 							} else if(testVarName("TABLES")) readTables();
-							else if(testVarName("BLOCKS")) readBlocks();
-							else if(testVarName("ENTITIES")) readEntities(_graph);
+							else if(testVarName("BLOCKS")) {
+								if(_transformPoint == null) finalizeHeader();
+								readBlocks();
+							} else if(testVarName("ENTITIES")) {
+								if(_transformPoint == null) finalizeHeader();
+								readEntities(_graph);
+							}
 						}
 					} else if(testVarName("EOF")) {
 						print("EOF TROUVE");

@@ -114,4 +114,19 @@ class DXFReaderTest {
 		assertEquals(4, graph.getComponentCount());
 		assertTrue(Lx.isStyleListenerActivated());
 	}
+
+	@Test
+	void drawingWithoutHeaderIsConverted() throws Exception {
+		// The HEADER section may be left out: the ENTITIES section alone still gives its line.
+		Path file = dir.resolve("entities.dxf");
+		Files.writeString(file, String.join("\n",
+				"  0", "SECTION", "  2", "ENTITIES",
+				"  0", "LINE", "  8", "0", " 10", "0.0", " 20", "0.0", " 11", "20.0", " 21", "10.0",
+				"  0", "ENDSEC",
+				"  0", "EOF", ""));
+		LxGraph graph = new LxGraph();
+		assertTrue(convert(graph, file));
+		assertEquals(1, graph.getComponentCount());
+		assertTrue(graph.getComponent(0) instanceof LxLine);
+	}
 }
