@@ -130,9 +130,10 @@ public class LxFontChooser extends JDialog implements LxConstants {
     _names.setListData(familyNames);
     _names.addListSelectionListener(new ListSelectionListener() {
         public void valueChanged(ListSelectionEvent e) {
-          // getSelectedIndex() is -1 when the selection is cleared, which would make this lookup
-          // throw; only single selection is allowed, so at most one index is ever set.
-          _family = familyNames[_names.getSelectedIndex()];
+          // getSelectedIndex() is -1 when the selection is cleared, which leaves no family
+          // chosen; only single selection is allowed, so at most one index is ever set.
+          final int index = _names.getSelectedIndex();
+          _family = index < 0 ? null : familyNames[index];
           samplePreview.repaint();
         }
       });
