@@ -206,12 +206,12 @@ implements Serializable, Cloneable
 
       // A fresh listener list keeps events on the clone from reaching listeners of this handle.
       handle._handle_lstnrs
-      = new HandleListeners(); // never shared
+      = handle.new HandleListeners(); // never shared
       // between duplicate
       // instances
 
       handle._style
-      = new Style(); // resurrect localized data
+      = handle.new Style(); // resurrect localized data
 
       // Visibility state resets to shown no matter what this handle's state was.
       handle._current
