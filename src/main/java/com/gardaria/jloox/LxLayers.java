@@ -86,7 +86,7 @@ public final class LxLayers implements Cloneable, Serializable {
       return false;
     }
     LxLayers lx_layers = (LxLayers) obj;
-    int count = getLayerCount();
+    int count = Math.max(getLayerCount(), lx_layers.getLayerCount());
     // A name pair is compared only when both sides give one, and getLayerName never returns null,
     // so default names count too.
     for (int i = 0; i < count; i++) {
@@ -294,10 +294,11 @@ public final class LxLayers implements Cloneable, Serializable {
   public void reset() {
     if (_bits != null) {
       int nbits = _bits.length();
-      // The BitSet stays allocated after clearing, so the object keeps the BitSet form.
+      // Once every bit is clear, the object falls back to the mask form.
       for (int n=0; n<nbits; ++n) {
         _bits.clear(n);
       }
+      _contract();
     } else {
       _mask = (long) (0);
     }
