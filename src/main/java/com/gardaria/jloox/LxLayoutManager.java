@@ -238,15 +238,18 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
           setEnabledComponent(layout._dialog.getMainPanel(), false);
           layout._dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         }
-        final int result = layout.performLayout();
-        layout.setResult(result);
-        if(layout._dialog != null) {
-          setEnabledComponent(layout._dialog.getMainPanel(), true);
-          layout._dialog.setCursor(null);
+        try {
+          final int result = layout.performLayout();
+          layout.setResult(result);
+        } finally {
+          if(layout._dialog != null) {
+            setEnabledComponent(layout._dialog.getMainPanel(), true);
+            layout._dialog.setCursor(null);
+          }
+          // Clearing the reference lets the next run() start a new thread, even when performLayout
+          // throws.
+          layout.cleanThreadReference();
         }
-        // Clearing the reference lets the next run() start a new thread. An exception thrown from
-        // performLayout skips this step, and the layout then stays marked as running.
-        layout.cleanThreadReference();
       }
     }
   }
