@@ -481,11 +481,13 @@ public abstract class LxNonVectorial extends LxElement implements Serializable {
 			// The previous clip is saved only when a clip shape is added, and restored after
 			// painting.
 			Shape clip = null;
+			boolean clipped = false;
 			if (getClipComponent() != null) {
 				LxComponent item = getClipComponent();
 				Shape item_shape = item.getTrajectoryShape();
 				if (item_shape != null) {
 					clip = g.getClip();
+					clipped = true;
 					AffineTransform t = new AffineTransform(af);
 					/*
 					 * make sure we're at the right position in getClipItem's
@@ -511,7 +513,7 @@ public abstract class LxNonVectorial extends LxElement implements Serializable {
 			postpaint(g);
 			g.setTransform(oldtr);
 
-			if (clip != null) {
+			if (clipped) {
 				g.setClip(clip);
 			}
 		}
