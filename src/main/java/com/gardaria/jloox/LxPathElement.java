@@ -1468,6 +1468,9 @@ public abstract class LxPathElement extends LxVectorial implements LxRotatable, 
                 else if (pos > _path.numTypes) {
                     pos = _path.numTypes;
                 }
+                if (pos == _path.numTypes && _path.pointTypes[pos-1] == SEG_CLOSE) {
+                    pos--;
+                }
             }
 
             // n is the coordinate offset of segment pos. Example: types MOVETO, LINETO, QUADTO
@@ -1565,6 +1568,9 @@ public abstract class LxPathElement extends LxVectorial implements LxRotatable, 
                 else if (pos > _path.numTypes) {
                     pos = _path.numTypes;
                 }
+                if (pos == _path.numTypes && _path.pointTypes[pos-1] == SEG_CLOSE) {
+                    pos--;
+                }
             }
 
             for (int i=0; i<pos; i++) {
@@ -1650,6 +1656,9 @@ public abstract class LxPathElement extends LxVectorial implements LxRotatable, 
             }
             else if (pos > _path.numTypes) {
                 pos = _path.numTypes;
+            }
+            if (pos == _path.numTypes && _path.pointTypes[pos-1] == SEG_CLOSE) {
+                pos--;
             }
         }
 
@@ -2209,15 +2218,14 @@ public abstract class LxPathElement extends LxVectorial implements LxRotatable, 
 
             host.startUndoEdit("throw me away!");
 
-            double xy[] = host.getPath();
-
             for (int i=0; i<_pts.length; i++) {
                 pts[i] = host.getPathPoint(_indexes[i]);
-                xy[_indexes[i]*2] = _pts[i].getX();
-                xy[_indexes[i]*2+1] = _pts[i].getY();
+                host._path.pointCoords[_indexes[i]*2] = (float) (_pts[i].getX() - host.getCenterX());
+                host._path.pointCoords[_indexes[i]*2+1] = (float) (_pts[i].getY() - host.getCenterY());
             }
 
-            host.setPath(xy);
+            host.resetToCenter(true);
+            host.pathUpdated();
 
             host.cancelUndoEdit();
 

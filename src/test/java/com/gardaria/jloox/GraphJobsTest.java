@@ -101,4 +101,21 @@ class GraphJobsTest {
 		assertTrue(svg.contains(">Hello"), svg);
 		assertTrue(svg.contains("<path id=\"LxLink\""), svg);
 	}
+
+	@Test
+	void pointAddedAtTheEndOfAClosedPolylineIsSavedAndReadBack() {
+		LxGraph graph = new LxGraph();
+		LxPolyline poly = new LxPolyline(graph, new double[] { 0, 0, 100, 0, 100, 100 });
+		poly.setClosed(true);
+		poly.insertPoint(0, 100, poly.getPathSegmentCount());
+		String file = dir.resolve("closed.jlx").toString();
+		assertTrue(graph.save(file));
+
+		LxGraph copy = new LxGraph();
+		copy.read(file);
+		LxPolyline read = (LxPolyline) copy.getComponent(0);
+		assertTrue(read.isClosed());
+		assertEquals(4, read.getPathPointCount());
+		assertEquals(new Rectangle2D.Double(0, 0, 100, 100), read.getBounds2D());
+	}
 }
