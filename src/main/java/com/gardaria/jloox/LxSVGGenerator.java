@@ -47,6 +47,8 @@ public class LxSVGGenerator {
 
   private int _gradientCount = 0;
 
+  private java.util.IdentityHashMap<LxComponent, String> _gradientIds = new java.util.IdentityHashMap<LxComponent, String>();
+
   private Vector<Object> _styleTable = new java.util.Vector<Object>(10);
 
   private int _styleCount = 0;
@@ -162,8 +164,9 @@ public class LxSVGGenerator {
 
   /**
    * Appends a linearGradient or radialGradient definition to _gradientSection and returns its id,
-   * such as "gradient0". It returns "" when the paint carries no gradient info. The counter is
-   * incremented for every definition, so ids are unique within one writeStyles pass.
+   * such as "gradient0", or returns the id already made for the component. It returns "" when the
+   * paint carries no gradient info. The counter is incremented for every definition, so ids are
+   * unique within one writeStyles pass.
    */
   private String makeTemplateGradient(LxComponent component, Object paint) {
 
@@ -191,7 +194,12 @@ public class LxSVGGenerator {
           return id;
 
         }
+        String known = _gradientIds.get(component);
+        if (known != null) {
+          return known;
+        }
         id = "gradient" + _gradientCount;
+        _gradientIds.put(component, id);
 
         _gradientCount += 1;
 
@@ -367,9 +375,7 @@ public class LxSVGGenerator {
 
     }
 
-    if (s1.getLineColor().getRed() == s2.getLineColor().getRed()
-        && s1.getLineColor().getGreen() == s2.getLineColor().getGreen()
-        && s1.getLineColor().getBlue() == s2.getLineColor().getBlue()
+    if (colorToRGBString(s1.getLineColor()).equals(colorToRGBString(s2.getLineColor()))
         && dashesEqual(s1.getLineDashes(), s2.getLineDashes())
         && s1.getLineThickness() == s2.getLineThickness()
         && paintsEqual(s1.getPaint(), s2.getPaint())
@@ -859,7 +865,7 @@ public class LxSVGGenerator {
     LxComponent components[] = group.getComponents();
 
 
-    boolean pushButton = false, toggle = false, slider = false;
+    boolean pushButton = false, toggle = false, slider = false, onVisible = false, offVisible = false;
 
     LxComponent group2 = null, box = null, indicator = null, value = null, component1 = null;
 
@@ -871,6 +877,8 @@ public class LxSVGGenerator {
         group2 = group.getComponent("ON");
         component1 = group.getComponent("OFF");
 
+        onVisible = group2.isVisible();
+        offVisible = component1.isVisible();
         group2.setName(_currentObjectName + "ON");
         component1.setName(_currentObjectName + "OFF");
         group2.setVisible(false);
@@ -936,8 +944,14 @@ public class LxSVGGenerator {
 
     out(ps, "</g>\n");
 
-    // The toggle and slider parts get their short names back after writing. Slider parts are
-    // restored only when all three are present, and push-button parts are not renamed back.
+    // The push-button, toggle and slider parts get their short names back after writing, and the
+    // push-button parts their visibility too. Each slider part renamed above is restored.
+    if (pushButton) {
+      group2.setName("ON");
+      component1.setName("OFF");
+      group2.setVisible(onVisible);
+      component1.setVisible(offVisible);
+    }
     if (toggle) {
 
       if (group2 != null && component1 != null) {
@@ -946,9 +960,11 @@ public class LxSVGGenerator {
       }
     }
     if (slider) {
-      if ((box != null) && (indicator != null) && (value != null)) {
+      if ((box != null) && (indicator != null)) {
         box.setName("BOX");
         indicator.setName("INDICATOR");
+      }
+      if (value != null) {
         value.setName("VALUE");
       }
     }
@@ -1330,7 +1346,7 @@ public class LxSVGGenerator {
     if (label != null) {
 
 
-      String extraAttrs = " lxLinklabel=\"" + label + ";";
+      String extraAttrs = " lxLinklabel=\"" + convertToXMLCharacterData(label) + ";";
       extraAttrs += colorToRGBString(link.getLabelColor()) + ";";
 
       extraAttrs += link.getLabelFont().getFamily() + ";";
@@ -1940,6 +1956,7 @@ public class LxSVGGenerator {
     _styleCount = 0;
     _gradientSection = "";
     _gradientCount = 0;
+    _gradientIds.clear();
 
     prepareTemplateStyle(0, 0, _graph);
 

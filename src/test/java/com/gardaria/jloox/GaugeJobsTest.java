@@ -11,12 +11,14 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 import javax.swing.undo.UndoManager;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The gauges' jobs: dials, sliders, knobs, toggles, push buttons, digits and multistates built
@@ -282,5 +284,23 @@ class GaugeJobsTest {
 		assertEquals(1 + 2 + 1, lines); // the frame, two row lines and one column line
 		assertThrows(IllegalArgumentException.class, () -> array.setRows(0));
 		assertEquals(3, array.getRowCount());
+	}
+
+	@Test
+	void svgExportLeavesTheGaugesWorking(@TempDir Path dir) throws Exception {
+		LxSlider slider = slider();
+		LxRectangle down = part("ON", 300, 0, 50, 50), up = part("OFF", 300, 0, 50, 50);
+		LxPushButton button = build(new LxPushButton(), down, up);
+		new LxSVGGenerator().saveAsSVG(graph, dir.resolve("gauges.svg").toString());
+
+		// The parts keep the names the gauges find them by, and the button its look.
+		assertEquals("ON", down.getName());
+		assertEquals("OFF", up.getName());
+		assertTrue(up.isVisible() && !down.isVisible());
+		assertEquals(0.0, button.toPercent());
+		LxComponent bar = slider.getComponent(1);
+		assertEquals("INDICATOR", bar.getName());
+		slider.setAll(0, 100, 25);
+		assertEquals(50, bar.getWidth(), 1e-6);
 	}
 }
