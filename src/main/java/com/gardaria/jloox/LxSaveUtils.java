@@ -170,7 +170,9 @@ public final class LxSaveUtils {
 
             if (c instanceof LxContainer) {
                 try {
-                    i += _num_objects_in_graph;
+                    if (c == parent) {
+                        i += _num_objects_in_graph;
+                    }
                     c = ((LxContainer)c).getComponent(i);
                 }
                 catch (Exception e) {
@@ -344,7 +346,13 @@ public final class LxSaveUtils {
             }
             _position = 0;
 
-            int n = ins.read(_byteBuffer, 0, Math.min(BUFFER_SIZE, (FULL_BUFFER_SIZE - size)));
+            if (size >= _buffer.length) {
+                byte[] temp = new byte[_buffer.length * 2];
+                System.arraycopy(_buffer, 0, temp, 0, size);
+                _buffer = temp;
+            }
+
+            int n = ins.read(_byteBuffer, 0, Math.min(BUFFER_SIZE, (_buffer.length - size)));
 
             if (n == 0) {
                 continue;
@@ -1085,7 +1093,7 @@ public final class LxSaveUtils {
 
         int[] ia = readIntArray(ins, 0);
 
-        if (layers != null) {
+        if (ia != null) {
             for (int i = 0; i < ia.length; ++i) {
                 layers.setLayer(ia[i], true);
             }

@@ -3,6 +3,7 @@ package com.gardaria.jloox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import java.awt.Color;
@@ -117,5 +119,18 @@ class GraphJobsTest {
 		assertTrue(read.isClosed());
 		assertEquals(4, read.getPathPointCount());
 		assertEquals(new Rectangle2D.Double(0, 0, 100, 100), read.getBounds2D());
+	}
+
+	@Test
+	void aTextLongerThanTheReadBufferReadsBack() {
+		LxGraph graph = new LxGraph();
+		String text = "x".repeat(10000); // one token longer than the 9000-byte read buffer
+		new LxText(graph, new Rectangle2D.Double(20, 20, 0, 0), text);
+		String file = dir.resolve("long.jlx").toString();
+		assertTrue(graph.save(file));
+
+		LxGraph copy = new LxGraph();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> copy.read(file));
+		assertEquals(text, ((LxText) copy.getComponent(0)).getText());
 	}
 }
