@@ -299,15 +299,16 @@ public abstract class LxVectorial extends LxElement implements Serializable {
 		
 		// For the clipping.
 		Shape shape = null;
+		boolean clipped = false;
 		
 		if (getClipComponent() != null) {
 			LxComponent clip_comp = getClipComponent();
 			Shape    clip_shape = clip_comp.getTrajectoryShape();
 			
 			if (clip_shape != null) {
-				// The previous clip is saved here and restored after painting. When it is null,
-				// nothing is restored.
+				// The previous clip is saved here and restored after painting, even when it is null.
 				shape = g.getClip();
+				clipped = true;
 				
 				// Clip to the trajectory...
 				AffineTransform cache2 = new AffineTransform();
@@ -326,7 +327,7 @@ public abstract class LxVectorial extends LxElement implements Serializable {
 		postpaint(g);
 		
 		// To unclip.
-		if (shape != null) g.setClip(shape);
+		if (clipped) g.setClip(shape);
 		
 		// To paint the next elements again.
 		g.setTransform(cache1);
@@ -604,9 +605,8 @@ public abstract class LxVectorial extends LxElement implements Serializable {
 				double thickness_2 = thickness / 2;
 				
 				double x = _bounds.getX() - thickness_2;
-				// The y origin is mirrored around the x axis: a box with y 5 and height 10 becomes
-				// y -15 before the margin is removed.
-				double y = -_bounds.getHeight() - _bounds.getY() - thickness_2;
+				// The y origin is kept on the same side of the center, with the margin removed.
+				double y = _bounds.getY() - thickness_2;
 				
 				_bounds.setRect(x, y, _bounds.getWidth() + thickness, _bounds.getHeight() + thickness);
 				
