@@ -168,18 +168,24 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
   private final void _lower(LxComponent c, String undo) {
     // Children.lower returns false when the component is already at index 0, and then no edit or
     // restack event is issued.
+    int oldIdx = _children.getIndex(c);
     if (_children.lower(c)) {
       if (undo != null && _undo_lstnrs != null) {
-        _fireUndo(this, new RaiseEdit(this, c, LOWER, undo));
+        RaiseEdit edit = new RaiseEdit(this, c, LOWER, undo);
+        edit._index = oldIdx;
+        _fireUndo(this, edit);
       }
       _cont_lstnrs.fireComponentRestacked(c);
     }
   }
 
   private final void _raise(LxComponent c, String undo) {
+    int oldIdx = _children.getIndex(c);
     if (_children.raise(c)) {
       if (undo != null && _undo_lstnrs != null) {
-        _fireUndo(this, new RaiseEdit(this, c, RAISE, undo));
+        RaiseEdit edit = new RaiseEdit(this, c, RAISE, undo);
+        edit._index = oldIdx;
+        _fireUndo(this, edit);
       }
       _cont_lstnrs.fireComponentRestacked(c);
     }
@@ -204,12 +210,11 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
   }
 
   /**
-   * The edit and restack event are issued even when Children.stepDown returns false because the
-   * component is already first.
+   * The edit and restack event are issued only when Children.stepDown moves the component.
    */
   private final void _stepDown(LxComponent c, String undo) {
     if (c == null) throw new IllegalArgumentException("bad child");
-    _children.stepDown(c);
+    if (!_children.stepDown(c)) return;
     if (undo != null && _undo_lstnrs != null) {
       _fireUndo(this, new StepEdit(this, c, STEP_DOWN, undo));
     }
@@ -217,11 +222,11 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
   }
 
   /**
-   * The edit and event are also issued when the component is already last.
+   * The edit and event are issued only when the component moves.
    */
   private final void _stepUp(LxComponent c, String undo) {
     if (c == null) throw new IllegalArgumentException("bad child");
-    _children.stepUp(c);
+    if (!_children.stepUp(c)) return;
     if (undo != null && _undo_lstnrs != null) {
       _fireUndo(this, new StepEdit(this, c, STEP_UP, undo));
     }
@@ -727,18 +732,27 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
   private static final class RaiseEdit extends LooxUndoableEdit { // Serial OK
 
     private final LxComponent _item;
+    private final boolean _val;
+    private int _index = -1;
 
     public RaiseEdit(Manager host, LxComponent item, boolean val, String title) {
       super(host, title, val);
       _item = item;
+      _val = val;
     }
 
     /**
-     * Applies the opposite move, again without recording an edit.
+     * Undo steps the item back to its earlier index; redo lowers or raises it again. No edit is
+     * recorded.
      */
     void _undoEdit(boolean lastVal) {
       Manager host = (Manager)_getHost();
-      if (lastVal == LOWER) host._raise(_item, null); else host._lower(_item, null);
+      if (lastVal != _val) {
+        if (_val == LOWER) host._lower(_item, null); else host._raise(_item, null);
+      } else {
+        for (int i=host.getComponentIndex(_item); i<_index; i++) host._stepUp(_item, null);
+        for (int i=host.getComponentIndex(_item); i>_index; i--) host._stepDown(_item, null);
+      }
     }
   }
 
@@ -761,19 +775,19 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
     }
 
     /**
-     * Undoing an insertion removes the items last to first at _index; with -1, each is found by
-     * identity. Undoing a removal adds the items back at _index in array order.
+     * Undoing an insertion removes the items last to first from _index on; with -1, each is found
+     * by identity. Undoing a removal adds the items back from _index on, in array order.
      */
     void _undoEdit(boolean lastVal) {
       Manager host = (Manager)_getHost();
       if (lastVal == INSERT) {
         // Removing objects in reversed order
         for (int i=_items.length-1; i>=0; i--) {
-          host._remove(_items[i], _index, null);
+          host._remove(_items[i], (_index == ADD_AT_END) ? ADD_AT_END : _index + i, null);
         }
       } else {
         for (int i=0; i<_items.length; i++) {
-          host._add(_items[i], _index, null);
+          host._add(_items[i], _index + i, null);
         }
       }
     }

@@ -1,5 +1,6 @@
 package com.gardaria.jloox;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -534,5 +535,30 @@ class ViewEditJobsTest {
 		// Its shapes are given relative to its center.
 		assertEquals(rect(100, 100, 50, 50), shape.getBounds2D());
 		assertEquals(rect(-25, -25, 50, 50), shape.getShape()[0].getBounds2D());
+	}
+
+	@Test
+	void stackingChangesAreUndoneToTheFormerOrderAndRedone() throws Exception {
+		onEdt(() -> {
+			LxComponent a = new LxRectangle(graph, rect(20, 20, 40, 40));
+			LxComponent b = new LxRectangle(graph, rect(80, 20, 40, 40));
+			LxComponent c = new LxRectangle(graph, rect(140, 20, 40, 40));
+			LxComponent[] abc = {a, b, c};
+			graph.lower(b);
+			undo.undo();
+			assertArrayEquals(abc, graph.getComponents());
+			undo.redo();
+			assertArrayEquals(new LxComponent[] {b, a, c}, graph.getComponents());
+			undo.undo();
+			graph.raise(b);
+			undo.undo();
+			assertArrayEquals(abc, graph.getComponents());
+			undo.redo();
+			assertArrayEquals(new LxComponent[] {a, c, b}, graph.getComponents());
+			undo.undo();
+			graph.removeAll();
+			undo.undo();
+			assertArrayEquals(abc, graph.getComponents());
+		});
 	}
 }
