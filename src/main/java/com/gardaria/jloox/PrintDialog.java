@@ -294,8 +294,12 @@ class PrintDialog extends JDialog implements LxConstants {
 
             public void stateChanged(ChangeEvent e) {
                 PageFormat f = _data.getPageFormat();
-                f.setOrientation(((landscape_btn.isSelected()) ? PageFormat.LANDSCAPE
-                        : PageFormat.PORTRAIT));
+                int orientation = (landscape_btn.isSelected()) ? PageFormat.LANDSCAPE
+                        : PageFormat.PORTRAIT;
+                if (f.getOrientation() == orientation) {
+                    return;
+                }
+                f.setOrientation(orientation);
                 // Rebuilding PrintData with a null print rectangle resets any pages-tab layout,
                 // because the page size has changed.
                 _data = view.new PrintData(_data.getViewBounds(),
@@ -978,6 +982,10 @@ class PrintDialog extends JDialog implements LxConstants {
                     resol = tresol_text.getBoundedValue(0.,
                             Double.POSITIVE_INFINITY);
                     if (Double.isNaN(resol)) {
+                        return;
+                    }
+                    if (resol == 0.) {
+                        tresol_text.requestCorrection();
                         return;
                     }
 
