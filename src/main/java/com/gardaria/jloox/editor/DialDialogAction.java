@@ -303,6 +303,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants {
    */
   protected void _update() {
     int j = 0;
+    int k = 0;
     Object colgn = null;
     int summinr;
     int summing;
@@ -354,16 +355,17 @@ final class DialDialogAction extends AbstractValueAction implements Constants {
         // Pattern comes from the first dial only and is not averaged.
         if (pattern == null)
           pattern = dial.getPattern();
-        // Threshold and indicator flags are taken only when the first selected object is a dial;
-        // otherwise both stay false.
-        if (i == 0) {
+        // Threshold and indicator flags are taken from the first selected dial.
+        if (j == 1) {
           bThreshold = dial.getThreshold();
           bIndicator = dial.getColorIndicator();
         }
-        // Only dials with thresholds add to the sum, but it is divided by every dial counted, so
-        // one of two dials at 10 gives 5.
-        if (bThreshold && dial.getThreshold())
+        // Only dials with thresholds add to the sum, and it is divided by those dials alone, so
+        // one of two dials at 10 gives 10.
+        if (bThreshold && dial.getThreshold()) {
           sumThresholdValue += dial.getThresholdValue();
+          k++;
+        }
       }
     }
     if (j <= 0)
@@ -381,7 +383,7 @@ final class DialDialogAction extends AbstractValueAction implements Constants {
     // Stored fraction back to percent: 0.5 shows as 50.
     _ratio_text.setValue(sumratio * 100 / j);
     _setThreshold(bThreshold);
-    _setThresholdValue(sumThresholdValue / j);
+    _setThresholdValue(k > 0 ? sumThresholdValue / k : 0);
     _setColorIndicator(bIndicator);
     // Colors are averaged per channel with integer division, so a channel such as 255 and 0 gives
     // 127.
