@@ -21,6 +21,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -228,14 +229,17 @@ class DialogFrame {
       if ((parent == null || parent.isShowing()) && iframe != null && iframe.isShowing()) {
         Dimension fsize = parent.getSize();
         Point fpos = parent.getLocationOnScreen();
+        Container area = _dialog instanceof JInternalFrame ? _dialog.getParent() : null;
+        if (area != null)
+          SwingUtilities.convertPointFromScreen(fpos, area);
         Rectangle dsize = _dialog.getBounds();
         // Centres on the parent; the shift binds after the minus, so (fsize.width - dsize.width)
         // is halved.
         int left = fpos.x + (fsize.width - dsize.width >> 1);
         int top = fpos.y + (fsize.height - dsize.height >> 1);
-        Dimension ssize = _dialog.getToolkit().getScreenSize();
-        // If the dialog would run off the screen bottom, it is moved up to the screen edge and to
-        // whichever side of the parent has more room.
+        Dimension ssize = area != null ? area.getSize() : _dialog.getToolkit().getScreenSize();
+        // If the dialog would run off the screen (or desktop) bottom, it is moved up to that edge and
+        // to whichever side of the parent has more room.
         if (top + dsize.height > ssize.height) {
           top = ssize.height - dsize.height;
           if (fpos.x < ssize.width >> 1)
@@ -245,8 +249,8 @@ class DialogFrame {
         }
         if (left + dsize.width > ssize.width)
           left = ssize.width - dsize.width;
-        // Final clamps keep the top-left corner on screen even when the dialog is larger than the
-        // screen.
+        // Final clamps keep the top-left corner in the visible area even when the dialog is larger
+        // than that area.
         if (left < 0)
           left = 0;
         if (top < 0)
@@ -282,8 +286,8 @@ class DialogFrame {
   /*=== Methods ======================================================*/
 
   public void dispose() {
-    if (_dialog instanceof JDialog)
-      ((JDialog) _dialog).dispose();
+    if (_dialog instanceof Window)
+      ((Window) _dialog).dispose();
     else if (_dialog instanceof JInternalFrame)
       ((JInternalFrame) _dialog).dispose();
   }
