@@ -66,11 +66,13 @@ final class PolygonDialogAction extends AbstractDialogAction implements Constant
           {
             public void stateChanged(ChangeEvent evt)
             {
-              _closed = ((JToggleButton) evt.getSource()).isSelected();
+              boolean selected = ((JToggleButton) evt.getSource()).isSelected();
+              boolean changed  = selected != _closed;
+              _closed = selected;
               _graph.setDefaultArcClosure(_closed);
               // _updating is set while _update mirrors the selection into the buttons, which keeps
               // that mirroring from writing closure back to the shapes.
-              if(_updating == false) _apply();
+              if(_updating == false && changed) _apply();
             }
           });
 
