@@ -96,6 +96,7 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
                     if (component == null) {
                         continue;
                     }
+                    rotateCount++;
                     if ((component instanceof LxRotatable)) {
                         Point2D rotationCenter = ((LxRotatable) component).getRotationCenter();
                         centerX += rotationCenter.getX();
@@ -110,8 +111,8 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
                 // With no unlocked selection count is 0, and the division yields NaN.
                 centerX /= count;
                 centerY /= count;
-                // rotateCount is never incremented, so groupRotate is always 0 and rotateCenter is
-                // never called.
+                // With more than one object, components that cannot rotate themselves have their
+                // centers moved around the shared center.
                 int groupRotate = rotateCount > 1 ? 1 : 0;
                 Point2D.Double center = new Point2D.Double(centerX, centerY);
                 // Every change in the slider becomes its own undo step.
@@ -161,7 +162,7 @@ final class RotateDialogAction extends AbstractDialogAction implements Constants
                     if ((component instanceof LxRotatable)) {
                         ((LxRotatable) component).rotate(delta, centerX, centerY);
                     }
-                    if (groupRotate != 0) {
+                    else if (groupRotate != 0) {
                         component.rotateCenter(delta, center);
                     }
                 }
