@@ -135,8 +135,8 @@ class SaveAsAction extends LxAbstractAction implements Constants {
     }
 
     /**
-     * Returns false only when a JLX/JLZ or SVG write fails or the SVG options are cancelled; any
-     * other extension writes nothing and still clears the modified flag.
+     * Returns false when a JLX/JLZ or SVG write fails, the SVG options are cancelled, or the
+     * extension is none of these; any other extension writes nothing and reports an error.
      */
     boolean _save() {
         Component frame = Util.getFrame(this._graph);
@@ -167,6 +167,11 @@ class SaveAsAction extends LxAbstractAction implements Constants {
                     boolean svgFailed = false;
                     return (svgFailed);
                 }
+            } else {
+                message = Resources.get("save-as-graphWriteError");
+                String title = Resources.get("save-as-graphErrorTitle");
+                DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, -1, 0);
+                return false;
             }
             this._graph.setModified(false);
             boolean saved = true;
@@ -217,6 +222,7 @@ class SaveAsAction extends LxAbstractAction implements Constants {
             saveButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     try {
+                        SaveAsAction.this._svgCancelled = false;
                         _svgGenerator.setStandAlone(_chkStandalone.isSelected() ? "yes" : "no");
                         _svgGenerator.setGenerateHiddenComponents(_chkHidden.isSelected());
                         _svgGenerator.setShareStyles(_chkShareStyle.isSelected());
@@ -257,7 +263,8 @@ class SaveAsAction extends LxAbstractAction implements Constants {
 
         }
 
-        this._svgCancelled = false;
+        this._svgResult = false;
+        this._svgCancelled = true;
         this._svgDialog.pack();
         this._svgDialog.center();
         this._svgDialog.show();

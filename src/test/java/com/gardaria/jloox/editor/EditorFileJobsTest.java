@@ -369,4 +369,24 @@ class EditorFileJobsTest {
 				});
 		}
 	}
+
+	@Test
+	void aSaveThatWritesNothingLeavesTheGraphModified() throws Exception {
+		JLooxMaker jlm = openEditor();
+		drawSome(jlm.getGraph());
+
+		// A name of another type is reported, not taken as saved.
+		Path text = dir.resolve("drawing.txt");
+		perform(action(jlm, "save-as-graph"), choose(text), press(option("ok")));
+		assertFalse(Files.exists(text));
+		assertTrue(jlm.getGraph().isModified());
+
+		// Closing the SVG options window writes nothing, as Cancel does.
+		Path svg = dir.resolve("drawing.svg");
+		perform(action(jlm, "save-as-graph"), choose(svg), press(option("ok")),
+				d -> d.dispatchEvent(new WindowEvent((Window) d, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(Files.exists(svg));
+		assertTrue(jlm.getGraph().isModified());
+		assertEquals(null, jlm.getCurrentFileName());
+	}
 }
