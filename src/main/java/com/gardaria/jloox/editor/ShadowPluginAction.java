@@ -726,7 +726,10 @@ public final class ShadowPluginAction extends LxAbstractAction implements Consta
 		{
 			LxComponent comp = _graph.getSelectedObject(0);
 			if(comp != null)
+			{
 				update(comp);
+				_itemListener.itemStateChanged(new ItemEvent(_graph, ItemEvent.ITEM_STATE_CHANGED, comp, ItemEvent.SELECTED));
+			}
 		}
 
 		if (_itemListener != null )

@@ -249,4 +249,27 @@ class ShapeDialogsTest extends EditorDialogs {
 		edt(() -> {});
 		assertTrue(text.getFont().isBold());
 	}
+
+	@Test
+	void droppedShadowReopenedOnAShapeAfterATextShadowsTheShape() throws Exception {
+		LxRectangle r = part(() -> box(100, 100, 60, 40), "card");
+		LxText text = on(() -> new LxText(graph, new Rectangle2D.Double(300, 300, 0, 0), "Hello"));
+		run("droppedshadow-dialog");
+		Dialog d = dialog("Dropped shadow");
+		edt(() -> {
+			r.setSelected(false);
+			text.setSelected(true);
+		});
+		press(d, "Close");
+		edt(() -> {
+			text.setSelected(false);
+			r.setSelected(true);
+		});
+		run("droppedshadow-dialog");
+		d = dialog("Dropped shadow");
+		press(d, "Apply");
+
+		assertSame(r, ((LxGroup) graph.getComponent("card")).getComponent("FOREGROUND_ELEMENT"));
+		press(d, "Close");
+	}
 }
