@@ -231,6 +231,7 @@ final class SliderDialogAction extends AbstractValueAction implements Constants 
 	protected void _update() {
 		
 		int nb = 0;
+		int nb_threshold = 0;
 		int nb_hori = 0;
 		int nb_top = 0;
 		
@@ -271,16 +272,17 @@ final class SliderDialogAction extends AbstractValueAction implements Constants 
 				// The pattern is taken from the first slider found, not averaged.
 				if(pattern==null)
 					pattern = s.getPattern();
-				// The threshold and colour-indicator flags are read only when the first selected
-				// object is a slider. Otherwise they stay false and no threshold values are
-				// summed.
-				if(i==0) {
+				// The threshold and colour-indicator flags are read from the first slider found.
+				// If that slider has no threshold, no threshold values are summed.
+				if(nb==1) {
 					has_threshold = s.getThreshold();
 					has_color_indicator = s.getColorIndicator();
 				}
 				if(has_threshold) {
-					if(s.getThreshold())
+					if(s.getThreshold()) {
 						threshold_value += s.getThresholdValue();
+						nb_threshold++;
+					}
 				}
 			}
 		}
@@ -306,9 +308,8 @@ final class SliderDialogAction extends AbstractValueAction implements Constants 
 			_setValue((max-min)*(value/(double)nb)+min);
 			_setPattern(pattern);
 			_setThreshold(has_threshold);
-			// This divides by every slider, including ones without a threshold, so those count as
-			// 0 in the average.
-			_setThresholdValue(threshold_value/(double)nb);
+			// Only the sliders with a threshold count in its average.
+			_setThresholdValue(nb_threshold > 0 ? threshold_value/nb_threshold : 0);
 			_setColorIndicator(has_color_indicator);
 			// Integer division truncates each colour channel. Because every sum comes from values
 			// in 0..255, the average stays inside the range Color accepts.
