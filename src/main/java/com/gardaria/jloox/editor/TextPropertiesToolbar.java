@@ -394,9 +394,9 @@ import javax.swing.SwingUtilities;
                 }
             }
         }
-        // When no text area received the text, the field is reset to the newline free form so the
-        // Enter just typed disappears.
-        if (!updateText) {
+        // When text was applied but no text area received it, the field is reset to the newline
+        // free form so the Enter just typed disappears.
+        if (_textChanged && !updateText) {
             int cp = _textField.getCaretPosition();
             _textField.setText(t);
             try {

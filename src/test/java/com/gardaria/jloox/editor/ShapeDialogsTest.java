@@ -17,6 +17,7 @@ import com.gardaria.jloox.LxLine;
 import com.gardaria.jloox.LxPolyline;
 import com.gardaria.jloox.LxRectangle;
 import com.gardaria.jloox.LxText;
+import com.gardaria.jloox.LxTextArea;
 import com.gardaria.jloox.LxToggle;
 import com.gardaria.jloox.LxVariable;
 import com.gardaria.jloox.LxVariableEvent;
@@ -271,5 +272,26 @@ class ShapeDialogsTest extends EditorDialogs {
 
 		assertSame(r, ((LxGroup) graph.getComponent("card")).getComponent("FOREGROUND_ELEMENT"));
 		press(d, "Close");
+	}
+
+	@Test
+	void textToolBarKeepsTheLinesOfATextAreaWhenItsSizeChanges() throws Exception {
+		LxTextArea area = part(() -> {
+			LxTextArea a = new LxTextArea(graph, new Rectangle2D.Double(20, 20, 200, 100));
+			a.setText("one\ntwo");
+			return a;
+		}, "");
+		TextPropertiesToolbar bar = all(maker, TextPropertiesToolbar.class).get(0);
+		JTextArea field = all(bar, JTextArea.class).get(0);
+		edt(() -> {});
+		edt(() -> all(bar, JComboBox.class).get(1).setSelectedItem("30"));
+		assertEquals("one\ntwo", field.getText());
+		edt(() -> {
+			for (JButton b : all(bar, JButton.class))
+				if (String.valueOf(b.getIcon()).endsWith("Check.gif"))
+					b.doClick();
+		});
+		assertEquals("one\ntwo", area.getText());
+		assertEquals(30, area.getFont().getSize());
 	}
 }
