@@ -336,7 +336,7 @@ public class LxCircularLayout extends LxLayoutManager
     				int componentWithoutCenterCount = components.length;
     				
     				// If we are in the star display with the center between components, we don't take it into account.
-    				if (isStar() && (getStarCenter() != null))
+    				if (isStar() && (getStarCenter() != null) && getComponentTable().containsKey(getStarCenter()))
     					componentWithoutCenterCount--;
     				
     				// The star center takes no angle, so the remaining nodes share the full turn:
@@ -617,8 +617,11 @@ public class LxCircularLayout extends LxLayoutManager
 	int oldCount;
 	
 	// This runs only while no center is set. The chosen center is stored with setStarCenter and
-	// kept for later calls. Ties go to the lowest index, and with no links at all no center is
-	// chosen. Links are removed from the matrix only for a center picked here.
+	// kept for later calls while it stays in the layout. Ties go to the lowest index, and with no
+	// links at all no center is chosen. Links are removed from the matrix only for a center picked
+	// here.
+	if (isStar() && (getStarCenter() != null) && (table.get(getStarCenter()) == null))
+	    setStarCenter(null);
 	if (isStar() && (getStarCenter() == null)) {
 	    int neighbourCount;
 	    int maxNeighbourCount = 0;
