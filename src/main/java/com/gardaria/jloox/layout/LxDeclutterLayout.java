@@ -380,6 +380,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
 		// giving up.
 		if (Thread.currentThread() == _layoutThread && !_layoutThread.isGoing()) {
 			reset();
+			components = null;
 			return LAYOUT_INTERRUPTED;
 		}
 
@@ -602,12 +603,6 @@ public class LxDeclutterLayout extends LxLayoutManager {
 
 	// redefine what pre-calculation means for this layout manager
 	public void preCalculate() {
-		// A dirty state drops the cached components, so every current center is taken as the
-		// original position and all tables are rebuilt.
-		if (preCalculationDirty) {
-			components = null;
-		}
-
 		// Components moved by other code since the last run get their current center as the new
 		// original position. They are detected because their center differs from the exact value
 		// the last step applied.
@@ -617,22 +612,28 @@ public class LxDeclutterLayout extends LxLayoutManager {
 			double[] newPosY = centerY[lastRunIndex];
 			double[] newDeltaX = deltaX[lastRunIndex];
 			double[] newDeltaY = deltaY[lastRunIndex];
-			int n = getComponentCount();
+			int n = components.length;
 			LxComponent component;
 			double lastRunSZ = 1 / lastRunZoom;
 			for (int i = 0; i < n; i++) {
 				component = components[i];
-				if (component.getCenterX() != newPosX[i] + lastRunSZ *
-						newDeltaX[i] || component.getCenterY() != newPosY[i] +
-						lastRunSZ * newDeltaY[i]) {
+				if (originalPositions.containsKey(component) && (component.getCenterX() != newPosX[i] +
+						lastRunSZ * newDeltaX[i] || component.getCenterY() != newPosY[i] +
+						lastRunSZ * newDeltaY[i])) {
 					originalPositions.put(component, component.getCenter());
 				}
 			}
-		} else {
+		}
+		// A dirty state drops the cached components, so components without a recorded original
+		// position take their current center and all tables are rebuilt.
+		if (preCalculationDirty) {
+			components = null;
 			LxComponent[] children = getComponents();
 			for (int i = 0; i < getComponentCount(); i++) {
 				LxComponent component = children[i];
-				originalPositions.put(component, component.getCenter());
+				if (!originalPositions.containsKey(component)) {
+					originalPositions.put(component, component.getCenter());
+				}
 			}
 		}
 
@@ -703,7 +704,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
 			moved[i] = true;
 		}
 		// each component starts as its own set
-		zoomFactorCount = 1;
+		zoomFactorCount = 0;
 
 		int zoomFactorIndex = 0;
 		double maxZoom;
@@ -794,7 +795,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
 						if (oldPosX_i == oldPosX_j) {
 							zoomX_ij = lastZoomFactor;
 							isZeroX =
-									(insetDeltaX_i + dX_i >= insetDeltaX_j - dX_j) ||
+									(insetDeltaX_i + dX_i >= insetDeltaX_j - dX_j) &&
 									(insetDeltaX_j + dX_j >= insetDeltaX_i - dX_i);
 						} else if (parentX_i < parentX_j) {
 							// Positions at zoom z are base + delta / z and the half sizes count in
@@ -823,7 +824,7 @@ public class LxDeclutterLayout extends LxLayoutManager {
 						boolean isZeroY;
 						if (oldPosY_i == oldPosY_j) {
 							zoomY_ij = lastZoomFactor;
-							isZeroY = (insetDeltaY_i + dY_i >= insetDeltaY_j - dY_j) ||
+							isZeroY = (insetDeltaY_i + dY_i >= insetDeltaY_j - dY_j) &&
 									(insetDeltaY_j + dY_j >= insetDeltaY_i - dY_i);
 						} else if (parentY_i < parentY_j) {
 							zoomY_ij = (insetDeltaY_i - insetDeltaY_j + dY_i +

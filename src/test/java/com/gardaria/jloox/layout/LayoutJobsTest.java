@@ -277,6 +277,9 @@ class LayoutJobsTest {
 		assertEquals(0, declutter.run());
 		assertFalse(a.getBounds2D().intersects(b.getBounds2D()));
 		assertEquals(new Point2D.Double(220, 210), c.getCenter());
+		// A change of padding rebuilds the steps from the first places, not from the moved ones.
+		declutter.setObjectPadding(5);
+		assertEquals(0, declutter.run());
 		declutter.remove(a);
 		assertEquals(new Point2D.Double(30, 20), a.getCenter());
 	}
