@@ -610,9 +610,9 @@ public class LxTierLayout extends LxLayoutManager {
         }
 
         if (this.isFitToBounds()) {
-            // A single tier is centred at height/2 measured from 0, not from the bounds' Y origin.
+            // A single tier is centred at height/2 measured from the bounds' Y origin.
             if (_tiers.length == 1) {
-                y = this.getHeight(this.getBounds()) / 2;
+                y = this.getY(this.getBounds()) + this.getHeight(this.getBounds()) / 2;
             } else {
                 double domheight;
 
