@@ -1694,12 +1694,11 @@ public class LinkOptimizer
                 Edge currValid2 = (Edge)_validatedEdges.get(_validatedEdges.size() - 2);
 
                 _validatedEdges.remove(currValid1);
-                // Removes the last entries of _obstacles, which addValidatedEdge appended together
-                // with the two path edges.
-                _obstacles.remove((Edge)_obstacles.get(_obstacles.size() - 1));
+                // The two path edges are obstacles too, where addValidatedEdge put them.
+                _obstacles.remove(currValid1);
 
                 _validatedEdges.remove(currValid2);
-                _obstacles.remove((Edge)_obstacles.get(_obstacles.size() - 2));
+                _obstacles.remove(currValid2);
 
                 tempX = currValid2._startAndEnd[0];
                 firstHyp._x = tempX;
@@ -1727,10 +1726,10 @@ public class LinkOptimizer
                 Edge currValid2 = (Edge)_validatedEdges.get(_validatedEdges.size() - 2);
 
                 _validatedEdges.remove(currValid1);
-                _obstacles.remove((Edge)_obstacles.get(_obstacles.size() - 1));
+                _obstacles.remove(currValid1);
 
                 _validatedEdges.remove(currValid2);
-                _obstacles.remove((Edge)_obstacles.get(_obstacles.size() - 2));
+                _obstacles.remove(currValid2);
 
                 tempY = currValid2._startAndEnd[1];
                 firstHyp._y = tempY;
@@ -2303,6 +2302,7 @@ public class LinkOptimizer
             _globalTargetDetection = (i & 0x0008) == 0x0008;
 
             resetForSettingsTwiddling();
+            _againLessStringent = false;
             routeFromStartToTarget(_currStart[0], _currStart[1], _currStart[0], _currStart[1], 1);
         }
 
@@ -3950,7 +3950,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _southOffset;
                 double currProp = currY1 + needle;
                 double currTar = currX3 - needle;
                 autoPilot = new Edge[4];
@@ -3974,7 +3974,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _southOffset;
                 double currProp = currY1 + needle;
                 double currTar = currX3 + needle;
                 autoPilot = new Edge[4];
@@ -4067,7 +4067,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _westOffset;
                 double currProp = currX1 - needle;
                 double currTar = currY3 - needle;
                 autoPilot = new Edge[4];
@@ -4091,7 +4091,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _westOffset;
                 double currProp = currX1 - needle;
                 double currTar = currY3 + needle;
                 autoPilot = new Edge[4];
@@ -4184,7 +4184,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _northOffset;
                 double currProp = currY1 - needle;
                 double currTar = currX3 + needle;
                 autoPilot = new Edge[4];
@@ -4208,7 +4208,7 @@ public class LinkOptimizer
                 {
                     currX2 = currX2 + _eastOffset - _linkSpacing;
                 }
-                double needle = _linkSpacing + _eastOffset;
+                double needle = _linkSpacing + _northOffset;
                 double currProp = currY1 - needle;
                 double currTar = currX3 - needle;
                 autoPilot = new Edge[4];
