@@ -1,7 +1,6 @@
 package com.gardaria.jloox.layout.routingalgo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -207,13 +206,13 @@ public class Node {
 		_northSector = _northSet.toArray();
 		// Sorting must come after all sets are filled, since the comparator reads the sectors
 		// assigned in the loop above, including those of the targets.
-		Arrays.sort(_northSector, _handleComparator);
+		sortSector(_northSector, _handleComparator);
 		_eastSector  = _eastSet .toArray();
-		Arrays.sort(_eastSector,  _handleComparator);
+		sortSector(_eastSector,  _handleComparator);
 		_southSector = _southSet.toArray();
-		Arrays.sort(_southSector, _handleComparator);
+		sortSector(_southSector, _handleComparator);
 		_westSector  = _westSet .toArray();
-		Arrays.sort(_westSector,  _handleComparator);
+		sortSector(_westSector,  _handleComparator);
 
 		double handlePositionAddition = 0.0d;
 		double handlePositionBaseline = 0.0d;
@@ -355,10 +354,25 @@ public class Node {
 	}
 
 	/**
+	 * Sorts a sector with a plain insertion sort, which needs no consistency from the comparator.
+	 */
+	private static void sortSector(Object[] sector, Comparator comparator) {
+		for(int i=1; i<sector.length; i++) {
+			Object current = sector[i];
+			int j = i-1;
+			while(j >= 0 && comparator.compare(sector[j], current) > 0) {
+				sector[j+1] = sector[j];
+				j--;
+			}
+			sector[j+1] = current;
+		}
+	}
+
+	/**
 	 * Orders handles that share one side of this node so that their links leave without crossing;
 	 * `sortHandles` uses it on each sector. It is stateful: a call can set `_sameSiteTarget` on
 	 * both targets, so the result of later calls depends on earlier ones. It can also return 1 for
-	 * both (a,b) and (b,a), so the order `Arrays.sort` produces may change with the input order.
+	 * both (a,b) and (b,a), so the order the sort produces may change with the input order.
 	 */
 	private Comparator _handleComparator = new Comparator() {
 		/**
