@@ -262,6 +262,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants
     double max_value=0;
     double increment_value=0;
     double ratio=0, min_ang=0, max_ang=0, th_value=0;
+    int th_count=0;
     String pattern=null;
     boolean threshold=false;
     boolean colorIndicator=false;
@@ -295,11 +296,12 @@ final class KnobDialogAction extends AbstractValueAction implements Constants
           threshold=knob.getThreshold();
           colorIndicator=knob.getColorIndicator();
         }
-        // Threshold values are summed only from knobs that have a threshold, yet divided by all n
-        // knobs. For example, values 8 and off give 4.
+        // Threshold values are summed and averaged only over knobs that have a threshold. For
+        // example, values 8 and off give 8.
         if(threshold) {
           if(knob.getThreshold()) {
             th_value+=knob.getThresholdValue();
+            th_count++;
           }
         }
       }
@@ -312,7 +314,7 @@ final class KnobDialogAction extends AbstractValueAction implements Constants
       ratio/=n;
       min_ang/=n;
       max_ang/=n;
-      th_value/=n;
+      if(th_count > 0) th_value/=th_count;
       // Integer division truncates, and averages of 0 to 255 components stay valid for Color.
       maxRed/=n;
       maxGreen/=n;
