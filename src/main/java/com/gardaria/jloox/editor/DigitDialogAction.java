@@ -205,6 +205,8 @@ final class DigitDialogAction extends AbstractStateAction implements Constants {
     _bounded.addChangeListener(new ChangeListener() {
         public void stateChanged(ChangeEvent evt) {
           boolean selected = _bounded.isSelected();
+          // Rollover and press also fire; only a real change of the box goes on.
+          if(selected == _maximum.isEnabled()) return;
 
           _maximum.setEnabled(selected);
           _minimum.setEnabled(selected);
