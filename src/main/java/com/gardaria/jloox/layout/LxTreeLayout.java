@@ -1392,8 +1392,8 @@ public class LxTreeLayout extends LxLayoutManager
          * Moves this node up to use part of its free space, and shares that space with the
          * siblings below it so the gaps become even. depth counts the siblings in the chain so
          * far. Example: 12 units of free space with no sibling below, called with depth 1, moves
-         * the node up by 12. With one sibling below that uses 4, the node moves 4 + (12 - 4) / 1 =
-         * 12 in this form. The division only takes effect at deeper calls.
+         * the node up by 6, leaving equal gaps of 6 above and below it. With one sibling below that
+         * moves 4, the node moves 4 + (12 - 4) / 2 = 8.
          */
         private double absoluteSetEven(double up_shift, int depth)
         {
