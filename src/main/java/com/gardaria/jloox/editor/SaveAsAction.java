@@ -145,15 +145,9 @@ class SaveAsAction extends LxAbstractAction implements Constants {
             // Shows the wait cursor during the write; the finally block always restores the
             // previous cursor.
             frame.setCursor(Cursor.getPredefinedCursor(3));
-            String message;
             if ((this._jlm.getCurrentFileName().toLowerCase().endsWith(".jlx")) || (this._jlm.getCurrentFileName().toLowerCase().endsWith(".jlz"))) {
                 if (!this._graph.save(this._jlm.getCurrentFileName())) {
-                    message = Resources.get("save-as-graphWriteError");
-                    String title = Resources.get("save-as-graphErrorTitle");
-                    DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, -1, 0);
-                    boolean failed = false;
-
-                    return (failed);
+                    return _reportWriteError();
                 }
             } else if (this._jlm.getCurrentFileName().toLowerCase().endsWith(".svg")) {
                 _saveAsSVG();
@@ -161,17 +155,10 @@ class SaveAsAction extends LxAbstractAction implements Constants {
                     return false;
                 }
                 if (!_svgResult) {
-                    message = Resources.get("save-as-graphWriteError");
-                    String title = Resources.get("save-as-graphErrorTitle");
-                    DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, -1, 0);
-                    boolean svgFailed = false;
-                    return (svgFailed);
+                    return _reportWriteError();
                 }
             } else {
-                message = Resources.get("save-as-graphWriteError");
-                String title = Resources.get("save-as-graphErrorTitle");
-                DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, -1, 0);
-                return false;
+                return _reportWriteError();
             }
             this._graph.setModified(false);
             boolean saved = true;
@@ -180,6 +167,16 @@ class SaveAsAction extends LxAbstractAction implements Constants {
         } finally {
             frame.setCursor(cursor);
         }
+    }
+
+    /**
+     * Tells the user that the graph was not written, and returns false for _save to return.
+     */
+    private boolean _reportWriteError() {
+        String message = Resources.get("save-as-graphWriteError");
+        String title = Resources.get("save-as-graphErrorTitle");
+        DialogFrame.showConfirmDialog(Util.getFrame(this._graph), message, title, -1, 0);
+        return false;
     }
 
 
