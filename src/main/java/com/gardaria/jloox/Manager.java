@@ -171,9 +171,7 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
     int oldIdx = _children.getIndex(c);
     if (_children.lower(c)) {
       if (undo != null && _undo_lstnrs != null) {
-        RaiseEdit edit = new RaiseEdit(this, c, LOWER, undo);
-        edit._index = oldIdx;
-        _fireUndo(this, edit);
+        _fireUndo(this, new RaiseEdit(this, c, LOWER, oldIdx, undo));
       }
       _cont_lstnrs.fireComponentRestacked(c);
     }
@@ -183,9 +181,7 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
     int oldIdx = _children.getIndex(c);
     if (_children.raise(c)) {
       if (undo != null && _undo_lstnrs != null) {
-        RaiseEdit edit = new RaiseEdit(this, c, RAISE, undo);
-        edit._index = oldIdx;
-        _fireUndo(this, edit);
+        _fireUndo(this, new RaiseEdit(this, c, RAISE, oldIdx, undo));
       }
       _cont_lstnrs.fireComponentRestacked(c);
     }
@@ -733,12 +729,13 @@ class Manager implements LxContainer, LxConstants, Serializable { // Serial OK
 
     private final LxComponent _item;
     private final boolean _val;
-    private int _index = -1;
+    private final int _index;
 
-    public RaiseEdit(Manager host, LxComponent item, boolean val, String title) {
+    public RaiseEdit(Manager host, LxComponent item, boolean val, int index, String title) {
       super(host, title, val);
       _item = item;
       _val = val;
+      _index = index;
     }
 
     /**
