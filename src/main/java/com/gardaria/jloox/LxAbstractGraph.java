@@ -207,8 +207,20 @@ public abstract class LxAbstractGraph
   public Object clone() {
     try {
       final LxAbstractGraph graph = (LxAbstractGraph)super.clone();
-      for (int i=0,j=getComponentCount();i<j;++i) {
-        graph.add((LxComponent)(getComponent(i)).clone());
+      // super.clone shares the helpers; the copy gets its own, as its field initializers make them.
+      graph._attrib_dialog = graph.new AttributesDialog();
+      graph._appear_lstnrs = new AppearanceListeners();
+      graph._views = new Views();
+      graph._manager = graph.new Manager2(graph);
+      graph._current_edit = graph.new CurrentEdit2();
+      graph._clipboard = graph.new ClipBoard();
+      graph._actions = graph.new Actions();
+      graph._animated = graph.new Animated();
+      graph._blinking = graph.new Blinking();
+      // The copies are made as a paste makes them, so copied links join the copied ends.
+      final LxComponent[] copies = LxTransferable._copyData(getComponents());
+      for (int i=0,j=copies.length;i<j;++i) {
+        graph.add(copies[i]);
       }
       return graph;
     } catch (CloneNotSupportedException e) { return null; }
