@@ -445,6 +445,7 @@ public class LxRoutingLayout extends LxLayoutManager
 		LxSaveUtils.writeBoolean(out, Settings.IGNORE_LINK_OBSTACLES);
 		LxSaveUtils.writeBoolean(out, Settings.IGNORE_NODE_OBSTACLES);
 		LxSaveUtils.writeBoolean(out, Settings.IGNORE_SELF_HIT);
+		LxSaveUtils.writeBoolean(out, Settings.IGNORE_BUNDLE_HIT);
 		LxSaveUtils.writeBoolean(out, Settings.SIMPLIFY);
 		// This end marker closes the routing block. readFromJLX reads it after the last option.
 		LxSaveUtils.writeEndOfPart(out);
@@ -498,6 +499,8 @@ public class LxRoutingLayout extends LxLayoutManager
 		Settings.IGNORE_NODE_OBSTACLES = LxSaveUtils.readBoolean(in);
 		
 		Settings.IGNORE_SELF_HIT = LxSaveUtils.readBoolean(in);
+		
+		Settings.IGNORE_BUNDLE_HIT = LxSaveUtils.readBoolean(in);
 		
 		Settings.SIMPLIFY = LxSaveUtils.readBoolean(in);
 		

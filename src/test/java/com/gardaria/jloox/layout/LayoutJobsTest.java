@@ -173,6 +173,22 @@ class LayoutJobsTest {
 	}
 
 	@Test
+	void routingOptionsAreReadBackFromASavedGraph(@TempDir Path dir) {
+		LxRoutingLayout routing = new LxRoutingLayout();
+		graph.add(routing);
+		routing.setIgnoreBundleHit(true);
+		String file = dir.resolve("routing.jlx").toString();
+		try {
+			assertTrue(graph.save(file));
+			routing.setIgnoreBundleHit(false);
+			new LxGraph().read(file);
+			assertTrue(routing.ignoresBundleHit());
+		} finally {
+			routing.setIgnoreBundleHit(false);
+		}
+	}
+
+	@Test
 	void hierarchicalPlacesLinkedNodesInLevels() {
 		LxRectangle a = box(300, 300), b = box(0, 0), c = box(100, 50), d = box(200, 0);
 		link(a, b);
