@@ -48,6 +48,7 @@ final class LooxReader {
    private static ArrayList _trajAttached;
    private static Dynamics _dynamics;
    private static LxAbstractDyno _dyno;
+   private static boolean _endOfGroup;
 
    private LooxReader() {
    }
@@ -60,7 +61,8 @@ final class LooxReader {
       } catch (FileNotFoundException e) {
          return new String("File not found: " + fileName);
       } catch (Exception e) {
-         return e.getMessage();
+         // An exception without a message still reports a failure, not the null of a success.
+         return e.getMessage() != null ? e.getMessage() : e.toString();
       } finally {
          if (stream != null) {
             try {
@@ -364,7 +366,11 @@ final class LooxReader {
          }
 
          LxComponent child;
-         while((child = _readElement(reader)) != null) {
+         while((child = _readElement(reader)) != null || !_endOfGroup) {
+            if (child == null) {
+               continue;
+            }
+
             if (group instanceof LxAbstractSlider) {
                if (!child.getName().equals("SLIDER_LEFT") && !child.getName().equals("SLIDER_UP")) {
                   if (child.getName().equals("SLIDER_RIGHT") || child.getName().equals("SLIDER_DOWN")) {
@@ -885,6 +891,9 @@ final class LooxReader {
       String name = new String("");
       LxComponent component = null;
       String line = _readNextLine(reader);
+      // A null element ends a group only at the end of the file or at an end-group record; links
+      // and skipped element types are null too.
+      _endOfGroup = line == null;
       if (line == null) {
          return null;
       } else {
@@ -919,6 +928,7 @@ final class LooxReader {
                   component = _readText(reader);
                   break;
                case 2:
+                  _endOfGroup = true;
                   _readEndGroup(reader);
                   break;
                case 3:
