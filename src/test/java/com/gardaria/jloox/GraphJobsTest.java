@@ -84,6 +84,16 @@ class GraphJobsTest {
 	}
 
 	@Test
+	void aCloneHoldsItsOwnCopiesAndLeavesTheGraphAlone() {
+		LxGraph graph = sample();
+		LxAbstractGraph copy = (LxAbstractGraph) graph.clone();
+		assertEquals(4, graph.getComponentCount());
+		assertEquals(4, copy.getComponentCount());
+		assertSame(copy, copy.getComponent(0).getGraph());
+		assertSame(copy.getComponent(0), ((LxLink) copy.getComponent(3)).getHandle1().getComponent());
+	}
+
+	@Test
 	void imageOfAGraphLeftAndAboveTheOriginHoldsAllOfIt() {
 		LxGraph graph = new LxGraph();
 		LxRectangle box = new LxRectangle(graph, new Rectangle2D.Double(-50, -50, 100, 100));
@@ -91,6 +101,27 @@ class GraphJobsTest {
 		BufferedImage image = (BufferedImage) graph.createImage(-1, -1, Color.white, false);
 		assertEquals(0xff0000, image.getRGB(20, 20) & 0xffffff);
 		assertEquals(0xff0000, image.getRGB(image.getWidth() - 20, image.getHeight() - 20) & 0xffffff);
+	}
+
+	@Test
+	void looxDrawingReadsItsGroupsWholeAndReportsAFaultyRecord() throws Exception {
+		String record = "N %d\nP 0 0\nT -1\nR 0\n0\n";
+		String group = "0 3 1 0\n0 1 0\n=\n0 0 100 100\n" // a group that holds a link, then a rectangle
+				+ "0 7 2 0\n0 1 0\n=\n0 0\n8 9\n"
+				+ "0 4 3 0\n0 1 0\n=\n10 10 20 20\n"
+				+ "0 2 0 0\n0 1 0\n=\nend\n";
+		Path file = dir.resolve("drawing.g");
+		Files.writeString(file, "L3.3\ngend 0\n" + String.format(record, 1) + group
+				+ String.format(record, 2) + "0 4 4 0\n0 1 0\n=\n50 50 20 20\n");
+		LxGraph graph = new LxGraph();
+		assertEquals(null, graph.read(file.toString()));
+		assertEquals(2, graph.getComponentCount());
+		assertEquals(1, ((LxGroup) graph.getComponent(0)).getComponentCount());
+		assertEquals(new Rectangle2D.Double(50, 50, 20, 20), graph.getComponent(1).getBounds2D());
+
+		// A record number without its number fails in the tokenizer, with no message.
+		Files.writeString(file, "L3.3\ngend 0\nN\n");
+		assertTrue(LooxReader.read(new LxGraph(), file.toString(), null) != null);
 	}
 
 	@Test
