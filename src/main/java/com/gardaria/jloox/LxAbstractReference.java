@@ -521,8 +521,8 @@ public abstract class LxAbstractReference extends LxElement implements
     public void saveAsJLX(OutputStream out) throws IOException {
         super.saveAsJLX(out);
 
-        // The model is dereferenced here, so saving requires a non-null model.
-        if (_ref.getGraph() == getGraph()) {
+        // Without a model, the null reference is written; reading it removes the alias.
+        if (_ref == null || _ref.getGraph() == getGraph()) {
 
             // Same graph, reference the model.
             LxSaveUtils.writeBoolean(out, true);

@@ -18,6 +18,8 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -81,6 +83,21 @@ class GraphJobsTest {
 		Rectangle2D before = link.getBounds2D();
 		copy.getComponent(0).setLocation(0, 300);
 		assertFalse(before.equals(link.getBounds2D()));
+	}
+
+	@Test
+	void anAliasWithoutModelIsSavedAndDroppedOnReading() throws Exception {
+		LxGraph graph = new LxGraph();
+		new LxReference(graph);
+		new LxRectangle(graph, new Rectangle2D.Double(20, 20, 120, 60));
+		String file = dir.resolve("alias.jlx").toString();
+		assertTrue(graph.save(file));
+
+		LxGraph copy = new LxGraph();
+		assertEquals(null, copy.read(file));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(1, copy.getComponentCount());
+		assertEquals(new Rectangle2D.Double(20, 20, 120, 60), copy.getComponent(0).getBounds2D());
 	}
 
 	@Test
