@@ -229,13 +229,16 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
 
     /**
      * Holds the layout's monitor for the whole run, so the synchronized methods of the layout
-     * (add, remove, run, setResult) block until it ends. The dialog is disabled before the layout
-     * and re-enabled after it. Propagation is never called from this thread.
+     * (add, remove, run, setResult) block until it ends. The dialog, with its Apply and Reorder
+     * buttons, is disabled before the layout and re-enabled after it. Propagation is never called
+     * from this thread.
      */
     public void run() {
       synchronized(layout) {
         if(layout._dialog != null) {
           setEnabledComponent(layout._dialog.getMainPanel(), false);
+          layout._dialog.getRootPane().getDefaultButton().setEnabled(false);
+          layout._dialog._focusButton.setEnabled(false);
           layout._dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         }
         try {
@@ -244,6 +247,8 @@ public abstract class LxLayoutManager extends LxAbstractRectangle
         } finally {
           if(layout._dialog != null) {
             setEnabledComponent(layout._dialog.getMainPanel(), true);
+            layout._dialog.getRootPane().getDefaultButton().setEnabled(true);
+            layout._dialog._focusButton.setEnabled(true);
             layout._dialog.setCursor(null);
           }
           // Clearing the reference lets the next run() start a new thread, even when performLayout

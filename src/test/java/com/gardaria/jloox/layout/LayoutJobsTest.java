@@ -463,6 +463,36 @@ class LayoutJobsTest {
 	}
 
 	@Test
+	void aLayoutRunningInItsOwnThreadTurnsOffTheButtonsThatRunIt() throws Exception {
+		new LxView().setGraph(graph);
+		LxRectangle a = box(10, 10), b = box(300, 30);
+		link(a, b);
+		LxTreeLayout tree = new LxTreeLayout(graph, new Rectangle2D.Double(0, 0, 400, 400));
+		add(tree, a, b);
+		tree.setRoot(a);
+		tree.setExecutionPolicy(LxLayoutManager.SEPARATE_PROCESS);
+		SwingUtilities.invokeAndWait(() -> tree.getAction(LxLayoutManager.SETTINGS_DIALOG_ACTION).actionPerformed(null));
+		LxLayoutManager.SettingsDialog dialog = tree.getSettingsDialog();
+		JButton reorder = button(dialog, "Reorder"), apply = button(dialog, "Apply");
+		try {
+			// The thread waits for the monitor, so it stops at its first check, with the dialog off.
+			synchronized (tree) {
+				assertEquals(LxLayoutManager.LAYOUT_STARTED, tree.run());
+				tree.suspendLayout();
+			}
+			for (int i = 0; i < 500 && reorder.isEnabled(); i++)
+				Thread.sleep(10);
+			assertFalse(reorder.isEnabled());
+			assertFalse(apply.isEnabled());
+		} finally {
+			tree.resumeLayout();
+			tree.waitEndOfLayout();
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+		assertTrue(reorder.isEnabled() && apply.isEnabled());
+	}
+
+	@Test
 	void everySettingsDialogOpensAndCloses() throws Exception {
 		new LxView().setGraph(graph);
 		LxRectangle a = box(10, 10), b = box(300, 30);
